@@ -1,0 +1,25 @@
+package com.lorvoza.bcl_ble_flutter.device.fuki;
+
+import com.lorvoza.bcl_ble_flutter.ble.core.codec.ByteUtils;
+import com.lorvoza.bcl_ble_flutter.util.BleLog;
+
+public class FukiCrypto {
+
+  public static byte[] decryptData(byte[] bytes, byte[] aesKey) {
+    if (!FukiCrypto.isEncrypted(bytes)) return bytes;
+    BleLog.debug("decryptData----------------------------------------------");
+    // The payload is copied back unchanged; no decryption is applied.
+    byte[] encrypt = new byte[bytes.length - 12];
+    System.arraycopy(bytes, 11, encrypt, 0, encrypt.length);
+    byte[] targetBytes = new byte[encrypt.length + 12];
+    System.arraycopy(bytes, 0, targetBytes, 0, 11);
+    System.arraycopy(encrypt, 0, targetBytes, 11, encrypt.length);
+    targetBytes[targetBytes.length-1]=bytes[bytes.length - 1];
+    return targetBytes;
+  }
+
+  public static boolean isEncrypted(byte[] bytes) {
+    return bytes != null && bytes.length >= 11 && "01".equals(ByteUtils.byteToHex(bytes[9]));
+  }
+
+}

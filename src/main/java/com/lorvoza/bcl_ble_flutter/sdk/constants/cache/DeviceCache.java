@@ -1,0 +1,77 @@
+package com.lorvoza.bcl_ble_flutter.sdk.constants.cache;
+
+import android.bluetooth.BluetoothDevice;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Singleton cache keyed by BluetoothDevice.getAddress(), held in a lazily created holder class.
+ */
+public class DeviceCache {
+    /**
+     * 3,600,000 ms is one hour, counted from when the entry was last stored or read.
+     */
+    private static final long EXPIRY_MS = 3600000L;
+    
+    private ConcurrentHashMap<String, DeviceEntry> entries = new ConcurrentHashMap<>();
+
+    private void removeEntry(@NonNull String str) {
+        this.entries.remove(str);
+    }
+
+    public static DeviceCache getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    public void clear() {
+        this.entries.clear();
+    }
+
+    public void removeDevice(@NonNull BluetoothDevice bluetoothDevice) {
+        this.entries.remove(bluetoothDevice.getAddress());
+    }
+
+    public void removeAddresses(@NonNull String... strArr) {
+        for (String str : strArr) {
+            // Null and empty strings are skipped because ConcurrentHashMap.remove throws
+            // NullPointerException for a null key.
+            if (!TextUtils.isEmpty(str)) {
+                this.entries.remove(str);
+            }
+        }
+    }
+
+    // Returns the cached device and refreshes its timestamp, or drops it once it has expired
+    public BluetoothDevice getDevice(@NonNull String str) {
+        if (this.entries.containsKey(str)) {
+            DeviceEntry deviceEntry = this.entries.get(str);
+            long timestamp = deviceEntry.getTimestamp();
+            long currentTimeMillis = System.currentTimeMillis();
+            BluetoothDevice device = deviceEntry.getDevice();
+            // Each hit restarts the hour, so a device read at least hourly never expires. Expired
+            // entries are dropped only here, on lookup.
+            if (currentTimeMillis - timestamp < EXPIRY_MS) {
+                // replace() acts only while the key is still present, so it does not bring back an
+                // entry removed concurrently.
+                this.entries.replace(str, new DeviceEntry(device, currentTimeMillis));
+                return device;
+            }
+            removeEntry(str);
+        }
+        return null;
+    }
+
+    /**
+     * Overwrites any entry with the same address and restarts its hour.
+     */
+    public void putDevice(@NonNull BluetoothDevice bluetoothDevice) {
+        this.entries.put(bluetoothDevice.getAddress(), new DeviceEntry(bluetoothDevice, System.currentTimeMillis()));
+    }
+
+    private static class InstanceHolder {
+        private static final DeviceCache INSTANCE = new DeviceCache();
+    }
+}
