@@ -1,0 +1,13 @@
+package io.flutter.plugins;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+/**
+ * Registers the plugins with the engine, as Flutter generates it.
+ */
+public final class GeneratedPluginRegistrant {
+  public static void registerWith(FlutterEngine flutterEngine) {
+    flutterEngine.getPlugins().add(new io.lorvoza.keyvox.keyvox_base.KeyvoxBasePlugin());
+    flutterEngine.getPlugins().add(new io.lorvoza.keyvox.keyvoxbiz.KeyvoxBizPlugin());
+  }
+}
