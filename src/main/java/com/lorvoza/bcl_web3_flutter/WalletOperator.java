@@ -71,7 +71,8 @@ public class WalletOperator {
                         for (WalletBean account : wallets) {
                             L.e("walletModel address:" + account.getAddress());
                             if (address.equalsIgnoreCase(account.getAddress())) {
-                                throw new IllegalArgumentException("wallet_already_exists");
+                                integerObservableEmitter.onError(new IllegalArgumentException("wallet_already_exists"));
+                                return;
                             }
                         }
                     }
@@ -208,6 +209,29 @@ public class WalletOperator {
                 walletBeanObservableEmitter.onComplete();
             }
         });
+    }
+
+    public void recoverWalletByMnemonic(String mnemonic, String walletName, String password, SuccessCallback successCallback,
+                                        ErrorCallback errorCallback) {
+        applySchedulers(recoverWallet(mnemonic, walletName, password, successCallback, errorCallback))
+                .subscribe(new BaseApiCallback<WalletBean>() {
+                    @Override
+                    protected void safeOnNext(WalletBean walletBean) {
+                        WalletStorage.addWallet(mActivity, walletBean);
+                        WalletStorage.saveCurrentWallet(mActivity, walletBean);
+                        successCallback.onSuccess(walletBean.toMap());
+                    }
+
+                    @Override
+                    public void onFailure(String e, String response) {
+                        errorCallback.onError("1", response);
+                    }
+
+                    @Override
+                    public void onFinish() {
+
+                    }
+                });
     }
 
     public <T> Observable<T> applySchedulers(Observable<T> responseObservable) {
