@@ -7,9 +7,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lorvoza.bcl_ble_flutter.ble.core.connect.AddressFormatter;
+import com.lorvoza.bcl_ble_flutter.ble.core.address.AddressFormatter;
 import com.lorvoza.bcl_ble_flutter.ble.core.connect.CommandListener;
-import com.lorvoza.bcl_ble_flutter.ble.core.connect.LockDevice;
+import com.lorvoza.bcl_ble_flutter.ble.core.base.LockDevice;
 import com.lorvoza.bcl_ble_flutter.ble.core.connect.ScanListener;
 import com.lorvoza.bcl_ble_flutter.device.BaseLockCommand;
 import com.lorvoza.bcl_ble_flutter.device.DeviceFactory;
@@ -18,7 +18,7 @@ import com.lorvoza.bcl_ble_flutter.device.model.BaseInfo;
 import com.lorvoza.bcl_ble_flutter.device.model.KeyInfo;
 import com.lorvoza.bcl_ble_flutter.device.model.PageQuery;
 import com.lorvoza.bcl_ble_flutter.ble.core.device.BleDevice;
-import com.lorvoza.bcl_ble_flutter.ble.core.scan.BleScanner;
+import com.lorvoza.bcl_ble_flutter.ble.core.device.BleScanner;
 import com.lorvoza.bcl_ble_flutter.ble.core.device.DeviceFilter;
 import com.lorvoza.bcl_ble_flutter.event.ResultBus;
 
@@ -108,7 +108,7 @@ public class LockBleManager {
                     if ("sendConnect".equals(tag)) {
                         Log.e(LockBleManager.this.tag, "接收到锁具connect 指令 ");
                         //1.发送 发送login指令
-                        if (DeviceFactory.isLoginModuleId(config.moduleId)) {
+                        if (DeviceFactory.isFukiModuleId(config.moduleId)) {
                             KeyInfo info1 = (KeyInfo) info;
                             gattConnection.getCommand().sendConnect(info1.getKey(), "sendConnect");
                             Log.e(LockBleManager.this.tag, "login masterId:" + config.masterId);
@@ -231,11 +231,11 @@ public class LockBleManager {
         bleScanner.reset();
         scanning = true;
         // Module IDs of neither family get no new filter.
-        if (DeviceFactory.isPasswordModuleId(config.moduleId)) {
+        if (DeviceFactory.isTlModuleId(config.moduleId)) {
             bleScanner.setFilter(new DeviceFilter(
                     89,
                     config.deviceAddress));
-        } else if (DeviceFactory.isLoginModuleId(config.moduleId)) {
+        } else if (DeviceFactory.isFukiModuleId(config.moduleId)) {
             bleScanner.setFilter(new DeviceFilter(null, config.deviceAddress, AddressFormatter.DEFAULT));
         }
         bleScanner.scan(1000);
@@ -314,9 +314,9 @@ public class LockBleManager {
         }
 
         Log.e(tag, " 准备开锁");
-        if (DeviceFactory.isLoginModuleId(config.moduleId)) {
+        if (DeviceFactory.isFukiModuleId(config.moduleId)) {
             gattConnection.getCommand().sendUnlock(lock, "sendUnlock");
-        } else if (DeviceFactory.isPasswordModuleId(config.moduleId)) {
+        } else if (DeviceFactory.isTlModuleId(config.moduleId)) {
             ((LockCommand) gattConnection.getCommand()).sendUnlockWithPassword(lock, config.password);
         }
 
@@ -647,7 +647,7 @@ public class LockBleManager {
                 // While a connect is in progress, a match is neither posted nor stored.
                 if (!connectInProgress) {
                     Log.e(tag, "onDeviceFound-->要开始连接设备 addr:" + device.getAddress());
-                    targetDevice = device.getBluetoothDevice();
+                    targetDevice = device.getDevice();
                     CommandResult r2 = new CommandResult(CommandResult.TYPE_SCAN);
                     r2.result = 1;
                     r2.name = device.getName();

@@ -1,6 +1,6 @@
 package com.lorvoza.bcl_ble_flutter.device;
 
-import com.lorvoza.bcl_ble_flutter.sdk.constants.codec.HexUtils;
+import static com.lorvoza.bcl_ble_flutter.codec.ByteUtils.toHexString;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class ByteUtils {
      */
     public static String byteToHex(byte[] dat, int idx) {
         if (dat.length > idx) {
-            String hex = HexUtils.toHexString(true, new byte[]{dat[idx]});
+            String hex = toHexString(true, new byte[]{dat[idx]});
             hex = hex.toUpperCase();
             return hex;
         } else {
@@ -57,7 +57,7 @@ public class ByteUtils {
      */
     public static String bytesToHex(byte[] dat, int beg, int end) {
         if (dat.length > beg) {
-            String hex = HexUtils.toHexString(true, new byte[]{dat[beg], dat[end]});
+            String hex = toHexString(true, new byte[]{dat[beg], dat[end]});
             hex = hex.toUpperCase();
             return hex;
         } else {

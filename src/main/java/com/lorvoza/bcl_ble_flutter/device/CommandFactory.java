@@ -1,13 +1,13 @@
 package com.lorvoza.bcl_ble_flutter.device;
 
-import com.lorvoza.bcl_ble_flutter.sdk.constants.base.LockDevice;
-import com.lorvoza.bcl_ble_flutter.sdk.constants.codec.HexUtils;
+import com.lorvoza.bcl_ble_flutter.ble.core.base.LockDevice;
+import static com.lorvoza.bcl_ble_flutter.codec.ByteUtils.toHexString;
 import com.lorvoza.bcl_ble_flutter.device.fuki.FukiLockCommand;
 import com.lorvoza.bcl_ble_flutter.device.fuki.FukiLockDevice;
-import com.lorvoza.bcl_ble_flutter.sdk.constants.device.legacy.LegacyBleLock;
+import com.lorvoza.bcl_ble_flutter.ble.core.device.legacy.LegacyBleLock;
 import com.lorvoza.bcl_ble_flutter.sdk.constants.device.legacy.ModuleResponse;
-import com.lorvoza.bcl_ble_flutter.sdk.constants.device.lock.LockCommand;
-import com.lorvoza.bcl_ble_flutter.sdk.constants.device.lock.LockRequest;
+import com.lorvoza.bcl_ble_flutter.ble.core.device.password.LockCommand;
+import com.lorvoza.bcl_ble_flutter.ble.core.device.tl.LockRequest;
 
 public class CommandFactory {
     /**
@@ -36,13 +36,13 @@ public class CommandFactory {
         if (dev != null && packet != null) {
             String deviceId = "";
             if (dev instanceof LegacyBleLock) {
-                if (HexUtils.toHexString(true, packet).startsWith("FEFE")) {
+                if (toHexString(true, packet).startsWith("FEFE")) {
                     // Reads byte 8 then byte 7, in that order. FukiLockDevice packets use byte 13
                     // then byte 12.
                     deviceId = ByteUtils.bytesToHex(packet, 8, 7);
                 }
             } else if (dev instanceof FukiLockDevice) {
-                if (HexUtils.toHexString(true, packet).startsWith("FEFE")) {
+                if (toHexString(true, packet).startsWith("FEFE")) {
                     deviceId = ByteUtils.bytesToHex(packet, 13, 12);
                 }
             }

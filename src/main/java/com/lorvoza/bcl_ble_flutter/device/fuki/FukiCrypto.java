@@ -1,6 +1,6 @@
 package com.lorvoza.bcl_ble_flutter.device.fuki;
 
-import com.lorvoza.bcl_ble_flutter.ble.core.codec.ByteUtils;
+import com.lorvoza.bcl_ble_flutter.codec.ByteUtils;
 import com.lorvoza.bcl_ble_flutter.util.BleLog;
 
 public class FukiCrypto {

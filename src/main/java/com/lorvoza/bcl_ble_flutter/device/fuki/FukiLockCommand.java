@@ -2,12 +2,10 @@ package com.lorvoza.bcl_ble_flutter.device.fuki;
 
 import android.text.TextUtils;
 
-import com.lorvoza.bcl_ble_flutter.ble.core.codec.ByteUtils;
+import com.lorvoza.bcl_ble_flutter.codec.ByteUtils;
 import com.lorvoza.bcl_ble_flutter.codec.Checksum;
-import com.lorvoza.bcl_ble_flutter.codec.HexUtils;
 import com.lorvoza.bcl_ble_flutter.device.BaseLockCommand;
 import com.lorvoza.bcl_ble_flutter.device.CommandCodes;
-import com.lorvoza.bcl_ble_flutter.ble.core.device.PacketReader;
 import com.lorvoza.bcl_ble_flutter.ble.core.transport.packet.CommandPacket;
 import com.lorvoza.bcl_ble_flutter.util.BleLog;
 import com.lorvoza.bcl_ble_flutter.util.TimeFormat;
@@ -26,9 +24,9 @@ public class FukiLockCommand extends BaseLockCommand {
 
   public FukiLockCommand() {
     super();
-    head = ByteUtils.stringToBytes(false, "FEFE");
-    tail = ByteUtils.stringToBytes(false, "3B");
-    reserved = ByteUtils.stringToBytes(false, "0000");
+    head = ByteUtils.hexToBytes(false, "FEFE");
+    tail = ByteUtils.hexToBytes(false, "3B");
+    reserved = ByteUtils.hexToBytes(false, "0000");
   }
 
   private void enqueue(byte[] command, String outterTag, int timeout, boolean isNeedEncrypt) {
@@ -37,7 +35,7 @@ public class FukiLockCommand extends BaseLockCommand {
     packet.encrypted = isNeedEncrypt;
     packet.timeout = timeout;
 
-    String cmd = PacketReader.readHex(command, 13, 12);
+    String cmd = com.lorvoza.bcl_ble_flutter.device.ByteUtils.bytesToHex(command, 13, 12);
     String func = CommandCodes.responseCommands.get(cmd);
     BleLog.debug("addToQueue--》externalTag:" + outterTag + "--->" + cmd + "--func--" + func);
     packet.funcName = !TextUtils.isEmpty(func) ? func : outterTag;
@@ -59,7 +57,7 @@ public class FukiLockCommand extends BaseLockCommand {
 
     String model = useEncryptModel ? "01" : "00";
 
-    byte[] modelByte = ByteUtils.stringToBytes(false, model);
+    byte[] modelByte = ByteUtils.hexToBytes(false, model);
     byte[] payloadLenBytes = ByteUtils.intToTwoBytes(false, payload.length);
     List<byte[]> subList = new ArrayList<>();
     subList.add(modelByte);
@@ -108,7 +106,7 @@ public class FukiLockCommand extends BaseLockCommand {
     byte[] inputByte = ByteUtils.concatList(crcInput);
 
     //CRC校验
-    int crc16 = (int) Checksum.compute(inputByte);
+    int crc16 = (int) Checksum.calculate(inputByte);
     byte[] crc16Byte = ByteUtils.shortToBytes(true, (short) crc16);
 
     List<byte[]> input = new ArrayList<>();
@@ -121,6 +119,23 @@ public class FukiLockCommand extends BaseLockCommand {
 
     byte[] command = ByteUtils.concatList(input);
     return command;
+  }
+
+  @Override
+  protected byte[] frame(List<byte[]> parts) {
+    return buildFrame(parts, false);
+  }
+
+  // head 2, CRC 2, reserved 2, payload length LE 2, payload, tail 1
+  @Override
+  public int frameLength(byte[] buf) {
+    return buf.length < 8 ? 0 : 9 + ((buf[6] & 0xFF) | (buf[7] & 0xFF) << 8);
+  }
+
+  // payload: sequence 1, model 1, length 2, code 2 (bytes 12-13), data
+  @Override
+  protected byte[] replyData(byte[] frame) {
+    return ByteUtils.copyOfRange(frame, 14, frame.length - 15);
   }
 
   /*
@@ -138,7 +153,7 @@ public class FukiLockCommand extends BaseLockCommand {
 */
   @Override
   public void setPassword(String password, String cmdCode) {
-    byte[] passwordBytes = ByteUtils.stringToBytes(true, password);
+    byte[] passwordBytes = ByteUtils.hexToBytes(true, password);
     List<byte[]> in = commandParts("6061");
     in.add(passwordBytes);
 
@@ -182,7 +197,7 @@ public class FukiLockCommand extends BaseLockCommand {
 
   @Override
   public void setKeyId(String keyId, String cmdCode) {
-    byte[] in1 = HexUtils.hexToBytes(keyId);
+    byte[] in1 = ByteUtils.hexToBytes(true, keyId);
     List<byte[]> in = commandParts("6013");
     in.add(in1);
     byte[] command = buildFrame(in, false);
@@ -194,9 +209,9 @@ public class FukiLockCommand extends BaseLockCommand {
     //开始升级
     byte[] fileSize = ByteUtils.intToBytes(true, fileContent.length);
     //升级文件名称
-    byte[] fileNameBytes = ByteUtils.stringToBytes(true, updateFirmwareName);
+    byte[] fileNameBytes = ByteUtils.hexToBytes(true, updateFirmwareName);
     //固件版本号
-    byte[] fileVerBytes = ByteUtils.stringToBytes(true, ver);
+    byte[] fileVerBytes = ByteUtils.hexToBytes(true, ver);
     byte[] upTypeBytes = new byte[1];
     if (type == 1) {
       upTypeBytes[0] = 0x01;
@@ -229,7 +244,7 @@ public class FukiLockCommand extends BaseLockCommand {
 */
   @Override
   public void controlLock(String keyId, int lockType, String cmdCode) {
-    byte[] keyIdBytes = ByteUtils.stringToBytes(false, keyId);
+    byte[] keyIdBytes = ByteUtils.hexToBytes(false, keyId);
     byte[] lockTypeByte = new byte[1];
     if (lockType == 1) {
       lockTypeByte = new byte[]{1};
@@ -354,9 +369,9 @@ public class FukiLockCommand extends BaseLockCommand {
   @Override
   public void setDeviceName(String deviceName, String cmdCode) {
     List<byte[]> in = commandParts("6021");
-    in.add(ByteUtils.stringToBytes(false, "FF"));
+    in.add(ByteUtils.hexToBytes(false, "FF"));
     byte[] nameBytes = new byte[16];
-    byte[] rawName = ByteUtils.stringToBytes(true, deviceName);
+    byte[] rawName = ByteUtils.hexToBytes(true, deviceName);
     byte[] nameLength = {(byte) rawName.length};
     System.arraycopy(rawName, 0, nameBytes, 0, rawName.length);
     in.add(nameLength);
@@ -387,7 +402,7 @@ public class FukiLockCommand extends BaseLockCommand {
   @Override
   public void setDeviceInfo(String deviceType, String deviceId, String cmdCode) {
     List<byte[]> in = commandParts("6021");
-    in.add(ByteUtils.stringToBytes(false, deviceType));
+    in.add(ByteUtils.hexToBytes(false, deviceType));
     byte[] deviceNameLen = {(byte) deviceId.length()};
     byte[] nameBytes = new byte[13];
     byte[] idBytes = deviceId.getBytes();
@@ -403,7 +418,7 @@ public class FukiLockCommand extends BaseLockCommand {
   public void setSchedule(String scheduleId, long startTime,
                           long endTime, int repeatDay, int pwdType,
                           int scheduleType, String scheduleAlias, String cmdCode) {
-    byte[] idBytes = ByteUtils.stringToBytes(true, scheduleId);
+    byte[] idBytes = ByteUtils.hexToBytes(true, scheduleId);
     byte[] startTimeBytes = ByteUtils.intToBytes(false, (int) startTime);
     byte[] endTimeBytes = ByteUtils.intToBytes(false, (int) endTime);
     byte[] repeatDayBytes = ByteUtils.intToTwoBytes(false, repeatDay);
@@ -560,7 +575,7 @@ public class FukiLockCommand extends BaseLockCommand {
   */
   @Override
   public void setAdminName(String adminName, String cmdCode) {
-    byte[] adminNameBytes = ByteUtils.stringToBytes(true, adminName);
+    byte[] adminNameBytes = ByteUtils.hexToBytes(true, adminName);
     List<byte[]> in = commandParts("6041");
     in.add(adminNameBytes);
 
