@@ -77,8 +77,11 @@ public class BleScanner {
         }
     }
 
-    /** Scans for ms milliseconds. */
+    /** Scans for ms milliseconds; does nothing while a scan runs. */
     public void scan(long ms) {
+        if (scanning) {
+            return;
+        }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null) {
             listener.onUnsupported();
