@@ -1,6 +1,7 @@
 package io.lorvoza.kiw.example;
 
 import io.lorvoza.kiw.MainActivity;
+import io.lorvoza.kiw.sim.SimulatedLock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,9 @@ import java.util.List;
  * Starts the app (MyApplication, then MainActivity with its plugins) and plays the Dart side from
  * the script named by -Dscript: each line "channel method [JSON arguments]" is sent through the
  * engine's messenger, and its reply is printed, with whatever the plugins sent to Dart meanwhile.
- * Blank lines and lines starting with # are skipped.
+ * Blank lines and lines starting with # are skipped. World lines place a simulated lock
+ * ("lock fuki ADDRESS MASTERID PASSWORD", "lock tl ADDRESS PASSWORD") or switch Bluetooth
+ * ("bluetooth on", "bluetooth off").
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -32,6 +35,10 @@ public class Launcher {
         for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (line.startsWith("lock ") || line.startsWith("bluetooth ")) {
+                System.out.println("> " + line + "\n  " + SimulatedLock.world(line.split("\\s+")));
                 continue;
             }
             String[] words = line.split("\\s+", 3);
