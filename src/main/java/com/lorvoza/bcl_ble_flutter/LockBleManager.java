@@ -145,6 +145,7 @@ public class LockBleManager {
                             //开闭锁成功，状态反转
                         } else {
                             Log.e(LockBleManager.this.tag, "开关锁失败");
+                            result.command = CommandResult.TYPE_COMMAND;
                             result.result = 2;
                             result.message = "指令返回开关锁失败";
                             disconnect(null);
@@ -153,7 +154,7 @@ public class LockBleManager {
                     } else if (tag.equals("loginBle")) {
                         // On success, the status query goes out before connected is reported. The
                         // two results use different types, so connect and command listeners each
-                        // get their own. On failure, only a disconnect result is posted, not a
+                        // get their own. On failure, a disconnect result is posted, then a
                         // connect failure.
                         if (info.isFlag()) {
                             Log.e(LockBleManager.this.tag, "loginBle success");
@@ -163,6 +164,7 @@ public class LockBleManager {
                             Log.e(LockBleManager.this.tag, "loginBle fail");
                             cleanup();
                             disconnect(null);
+                            emitResult(CommandResult.TYPE_CONNECT, "登录失败~~~");
                         }
                     } else if ("enableSender".equals(tag)) { //开启数据接受通道
                         Log.e(LockBleManager.this.tag, "远岚连接成功notify成功--------   ");
@@ -179,6 +181,7 @@ public class LockBleManager {
                             lockOpen = !lockOpen;
                             //开闭锁成功，状态反转
                         } else {
+                            result.command = CommandResult.TYPE_COMMAND;
                             result.result = 2;
                             result.message = "指令返回开关锁失败";
                             disconnect(null);
