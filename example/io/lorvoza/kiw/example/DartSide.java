@@ -31,6 +31,8 @@ public class DartSide implements FlutterEngine.Dart {
     /** Calls that the plugins made on Dart, as "channel method args". */
     public final List<String> received = new ArrayList<>();
     private int nextReplyId = 1;
+    /** Runs while a call waits for its reply, e.g. the user at a system prompt. */
+    public Runnable whileWaiting;
 
     public DartSide(FlutterEngine engine) {
         messenger = engine.k();
@@ -67,6 +69,9 @@ public class DartSide implements FlutterEngine.Dart {
         long deadline = SystemClock.uptimeMillis() + REPLY_WAIT_MS;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (whileWaiting != null) {
+                whileWaiting.run();
+            }
             synchronized (this) {
                 if (replies.containsKey(replyId)) {
                     return replies.remove(replyId);

@@ -19,7 +19,8 @@ import java.util.List;
  * engine's messenger, and its reply is printed, with whatever the plugins sent to Dart meanwhile.
  * Blank lines and lines starting with # are skipped. World lines place a simulated lock
  * ("lock fuki ADDRESS MASTERID PASSWORD", "lock tl ADDRESS PASSWORD") or switch Bluetooth
- * ("bluetooth on", "bluetooth off").
+ * ("bluetooth on", "bluetooth off"); answer lines set what the user answers at the next
+ * prompts ("answer permissions yes|no", "answer bluetooth yes|no"; yes until told otherwise).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -32,6 +33,8 @@ public class Launcher {
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DartSide dart = new DartSide(activity.getFlutterEngine());
+        Prompts prompts = new Prompts(activity);
+        dart.whileWaiting = prompts;
         for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -39,6 +42,19 @@ public class Launcher {
             }
             if (line.startsWith("lock ") || line.startsWith("bluetooth ")) {
                 System.out.println("> " + line + "\n  " + SimulatedLock.world(line.split("\\s+")));
+                continue;
+            }
+            if (line.startsWith("answer ")) {
+                String[] words = line.split("\\s+");
+                boolean yes = words.length == 3 && words[2].equals("yes");
+                if (words.length == 3 && words[1].equals("permissions")) {
+                    prompts.grantPermissions = yes;
+                } else if (words.length == 3 && words[1].equals("bluetooth")) {
+                    prompts.enableBluetooth = yes;
+                } else {
+                    throw new IllegalArgumentException("not an answer line: " + line);
+                }
+                System.out.println("> " + line);
                 continue;
             }
             String[] words = line.split("\\s+", 3);
