@@ -147,8 +147,8 @@ public class BleLibraryExample {
         pair.values = new short[]{0x0102, 0x0304};
         byte[] bytes = ByteUtils.writeStruct(pair, true);
         show("writeStruct(count 2, values 0102 0304)", ByteUtils.toHexString(true, bytes));
-        show("readStruct values", Arrays.toString(ByteUtils.readStruct(new ByteReader(true, bytes), Pair.class).values));
-        show("ByteReader(false, 3412).readShort", Integer.toHexString(new ByteReader(false, new byte[]{0x34, 0x12}).readShort()));
+        show("readStruct values", Arrays.toString(ByteUtils.readStruct(new ByteReader(false, bytes), Pair.class).values));
+        show("ByteReader(true, 3412).readShort", Integer.toHexString(new ByteReader(true, new byte[]{0x34, 0x12}).readShort()));
         show("device.ByteUtils.split(5 bytes, 2)", com.lorvoza.bcl_ble_flutter.device.ByteUtils.split(new byte[5], 2).size());
         LockCommand lock = new LockCommand();
         lock.sendUnlockWithPassword(1, "123456");

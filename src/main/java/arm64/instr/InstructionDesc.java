@@ -117,10 +117,10 @@ public final class InstructionDesc {
       //  'AT <at_op>, <Xt>'
 
       //BRANCHES
-      register(Mnemonic.INST_B_C_CONDBRANCH, 335544320, -67108864, EncodingClass.condbranch),
+      register(Mnemonic.INST_B_C_CONDBRANCH, 1409286144, -16777200, EncodingClass.condbranch),
       //  'B.<cond> <label>'
 
-      register(Mnemonic.INST_B_BRANCH_IMM, 1409286144, -16777200, EncodingClass.branch_imm),
+      register(Mnemonic.INST_B_BRANCH_IMM, 335544320, -67108864, EncodingClass.branch_imm),
       //  'B <label>'
       register(Mnemonic.INST_BCC_CONDBRANCH, 1409286147, -16777185, EncodingClass.condbranch),
       //  'B.CC <label>'
@@ -275,11 +275,11 @@ public final class InstructionDesc {
       //  'LDNP <Wt1>, <Wt2>, [<Xn|SP>{,#<imm>}]'
       register(Mnemonic.INST_LDNP_LDSTNAPAIR_OFFS_V, 742391808, 1069547520, EncodingClass.ldstnapair_offs),
       //  'LDNP <St1>, <St2>, [<Xn|SP>{,#<imm>}]'
-      register(Mnemonic.INST_LDP_POST_INDEXED_IDST_IMM9, 683671552, 2126512128, EncodingClass.ldst_imm9_2reg),
+      register(Mnemonic.INST_LDP_POST_INDEXED_IDST_IMM9, 683671552, 2143289344, EncodingClass.ldst_imm9_2reg),
       //  'LDP <Wt1>, <Wt2>, [<Xn|SP>],#<imm>'
-      register(Mnemonic.INST_LDP_PRE_INDEXED_IDST_IMM9, 700448768, 2126512128, EncodingClass.ldst_imm9_2reg),
+      register(Mnemonic.INST_LDP_PRE_INDEXED_IDST_IMM9, 700448768, 2143289344, EncodingClass.ldst_imm9_2reg),
       //  'LDP <Wt1>, <Wt2>, [<Xn|SP>,#<imm>]!'
-      register(Mnemonic.INST_LDP_LDSTPAIR_OFF_LDST_POS, 692060160, 2126512128, EncodingClass.ldst_pos_2reg),
+      register(Mnemonic.INST_LDP_LDSTPAIR_OFF_LDST_POS, 692060160, 2143289344, EncodingClass.ldst_pos_2reg),
       //  'LDP <Wt1>, <Wt2>, [<Xn|SP>{,#<imm>}]'
       register(Mnemonic.INST_LDPSW_POST_INDEXED, 1757413376, -4194304, EncodingClass.ldstpair_indexed),
       //  'LDPSW <Xt1>, <Xt2>, [<Xn|SP>], #<imm>'
@@ -287,7 +287,7 @@ public final class InstructionDesc {
       //  'LDPSW <Xt1>, <Xt2>, [<Xn|SP>, #<imm>]!'
       register(Mnemonic.INST_LDPSW_OFF, 1765801984, -4194304, EncodingClass.ldstpair_off),
       //  'LDPSW <Xt1>, <Xt2>, [<Xn|SP>{, #<imm>}]'
-      register(Mnemonic.INST_LDR_IMM_POST, -1203764224, -1075837952, EncodingClass.ldst_imm9),
+      register(Mnemonic.INST_LDR_IMM_POST, -1203764224, -1075835904, EncodingClass.ldst_imm9),
       //  'LDR <Wt>, [<Xn|SP>], #<simm>'
       register(Mnemonic.INST_LDR_IMM_PRE, -1203762176, -1075835904, EncodingClass.ldst_imm9),
       //  'LDR <Wt>, [<Xn|SP>, #<simm>]!'
@@ -389,11 +389,11 @@ public final class InstructionDesc {
       //  'MADD <Wd>, <Wn>, <Wm>, <Wa>'
       register(Mnemonic.INST_MNEG_DP_3SRC, 453049344, 2145451008, EncodingClass.dp_3src),
       //  'MNEG <Wd>, <Wn>, <Wm>'
-      register(Mnemonic.INST_MOV_ADDSUB_IMM, 704644064, 2147482624, EncodingClass.addsub_imm),
+      register(Mnemonic.INST_MOV_ADDSUB_IMM, 285212672, 2147482624, EncodingClass.addsub_imm),
       //  'MOV <Wd|WSP>, #<imm>'
       register(Mnemonic.INST_MOV_LOG_IMM, 838861792, 2139096032, EncodingClass.log_imm),
       //  'MOV <Wd|WSP>, #<imm>'
-      register(Mnemonic.INST_MOV_LOG_SHIFT, 285213664, 2132804576, EncodingClass.log_shift),
+      register(Mnemonic.INST_MOV_LOG_SHIFT, 704644064, 2132804576, EncodingClass.log_shift),
       //  'MOV <Wd>, <Wm>'
       register(Mnemonic.INST_MOV_MOVEWIDE, 310378496, 2139095040, EncodingClass.movewide),
       //  'MOV <Wd>, #<imm>'
@@ -511,7 +511,7 @@ public final class InstructionDesc {
       //  'STP <Wt1>, <Wt2>, [<Xn|SP>, #<imm>]!'
       register(Mnemonic.INST_STP_LDSTPAIR_OFF, 687865856, 2143289344, EncodingClass.ldstpair_off),
       //  'STP <Wt1>, <Wt2>, [<Xn|SP>{, #<imm>}]'
-      register(Mnemonic.INST_STR_LDST_IMM9_PRE, -1207956480, -1084224512, EncodingClass.ldst_imm9),
+      register(Mnemonic.INST_STR_LDST_IMM9_PRE, -1207956480, -1075835904, EncodingClass.ldst_imm9),
       //  'STR <Wt>, [<Xn|SP>, #<simm>]!'
       register(Mnemonic.INST_STR_LDST_IMM9_POST, -1207958528, -1075835904, EncodingClass.ldst_imm9),
       //  'STR <Wt>, [<Xn|SP>], #<simm>'

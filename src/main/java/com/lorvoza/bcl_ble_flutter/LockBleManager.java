@@ -93,7 +93,8 @@ public class LockBleManager {
         gattConnection.setTimeout(3000);
         // Notify stays requested until the "enableSender" reply turns it off.
         gattConnection.setNotify(true, Integer.MAX_VALUE);
-        connecting = false;
+        // Stays true while this link lives; cleanup clears it.
+        connecting = true;
         // Replies are dispatched on the tag passed when the command was sent, such as "loginBle"
         // or "sendUnlock".
         gattConnection.setCommandListener(new CommandListener() {

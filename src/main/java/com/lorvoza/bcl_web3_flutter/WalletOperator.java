@@ -405,7 +405,7 @@ public class WalletOperator {
             public void subscribe(ObservableEmitter<Boolean> integerObservableEmitter) throws Exception {
                 WalletStorage.deleteWallet(mActivity, walletBean);
                 WalletBean wallet = WalletStorage.getCurrentWallet(mActivity);
-                if(wallet.getAddress().equals(walletBean.getAddress())){
+                if(wallet!=null&&wallet.getAddress().equals(walletBean.getAddress())){
                     List<WalletBean> wallets = WalletStorage.getWalletList(mActivity);
                     if(wallets!=null&&wallets.size()!=0){
                         WalletStorage.saveCurrentWallet(mActivity, wallets.get(0));
@@ -763,7 +763,7 @@ public class WalletOperator {
                 if (credentials == null) {
                     integerObservableEmitter.onError(new IllegalArgumentException("pwd_error"));
                 }else{
-                    integerObservableEmitter.onNext("0x"+credentials.getEcKeyPair().getPrivateKey().toString(16));
+                    integerObservableEmitter.onNext("0x"+Numeric.toHexStringNoPrefixZeroPadded(credentials.getEcKeyPair().getPrivateKey(), 64));
                 }
                 integerObservableEmitter.onComplete();
             }

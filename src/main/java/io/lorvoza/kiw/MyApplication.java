@@ -50,8 +50,8 @@ public class MyApplication extends FlutterApplication {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
 
-        initBugly("YOUR_BUGLY_APP_ID");
         MultiDex.install(this);
+        initBugly("YOUR_BUGLY_APP_ID");
     }
 
     public void initBugly(String appID) {

@@ -87,6 +87,10 @@ public class LockBleManagerTest {
         assertEquals(List.of("error 蓝牙设备不存在，请先扫描~~~"), after(0));
         assertEquals(List.of("ok {connectStatus=1}"), scanAndConnect(manager));
         assertTrue(fuki.isConnected());
+        // A second connect leaves the live link alone.
+        manager.connect(ok, error);
+        assertEquals(List.of("error 目标设备已连接或者连接中~~~"), after(1500));
+        assertTrue(fuki.isConnected());
         manager.disconnect(null);
         assertFalse(fuki.isConnected());
 

@@ -301,7 +301,7 @@ public class SimulatedLock {
         boolean crcOk = fuki
                 ? u16(frame, 2) == (Checksum.calculate(Arrays.copyOfRange(frame, 4, frame.length)) & 0xFFFF)
                         && frame[frame.length - 1] == 0x3B
-                : u16(frame, 2) == (Checksum.calculate(Arrays.copyOfRange(frame, 5, frame.length)) & 0xFFFF);
+                : ((frame[2] & 0xFF) << 8 | frame[3] & 0xFF) == (Checksum.calculate(Arrays.copyOfRange(frame, 5, frame.length)) & 0xFFFF);
         String code = String.format("%02X%02X", frame[codeAt + 1], frame[codeAt]);
         byte[] data = Arrays.copyOfRange(frame, codeAt + 2, fuki ? Math.max(14, Math.min(frame.length - 1, 12 + u16(frame, 10))) : frame.length);
         say("got " + code + " " + hex(data) + (crcOk ? "" : " (bad CRC, ignored)"));
@@ -369,7 +369,7 @@ public class SimulatedLock {
         } else {
             byte[] crced = ByteUtils.concat(new byte[]{0, 0}, body);
             frame = ByteUtils.concat(new byte[]{(byte) 0xFE, (byte) 0xFE},
-                    ByteUtils.shortToBytes(true, (short) Checksum.calculate(crced)),
+                    ByteUtils.shortToBytes(false, (short) Checksum.calculate(crced)),
                     new byte[]{(byte) crced.length}, crced);
         }
         say("sent " + code + " " + hex(data));

@@ -32,7 +32,7 @@ public class ByteReader {
   private long readUnsigned(int bytes) {
     ensureAvailable(bytes);
     long value = 0;
-    if (littleEndian) {
+    if (!littleEndian) {
       for (int i = 0; i < bytes; i++) {
         // Java bytes are signed, so adding 256 maps -128..-1 to 128..255 before shifting. This
         // keeps the accumulated value unsigned, e.g. 0xFF gives 255 rather than -1.
@@ -72,6 +72,7 @@ public class ByteReader {
   public void readBytes(byte[] dst, int offset, int count) {
     ensureAvailable(count);
     System.arraycopy(data, position, dst, offset, count);
+    position = position + count;
   }
 
   public double readDouble() {

@@ -178,7 +178,7 @@ public class ByteUtils {
 
   public static long bytesToLong(boolean LittleEndian, byte[] data, int start, int len) {
     long result = 0;
-    if (LittleEndian) {
+    if (!LittleEndian) {
       for (int i = 0; i <= len - 1; i++) {
         int n = data[start + i];
         if (n < 0) {

@@ -59,13 +59,13 @@ public class BaseLockCommand {
         }
     }
 
-    /** FE FE, CRC-16 LE of bytes 5.. at 2-3, their count at 4, reserved at 5-6, then the parts. */
+    /** FE FE, CRC-16 BE of bytes 5.. at 2-3, their count at 4, reserved at 5-6, then the parts. */
     protected byte[] buildLegacyFrame(List<byte[]> parts) {
         List<byte[]> body = new ArrayList<>();
         body.add(reserved);
         body.addAll(parts);
         byte[] b = ByteUtils.concatList(body);
-        return ByteUtils.concat(head, ByteUtils.shortToBytes(true, (short) Checksum.calculate(b)), new byte[]{(byte) b.length}, b);
+        return ByteUtils.concat(head, ByteUtils.shortToBytes(false, (short) Checksum.calculate(b)), new byte[]{(byte) b.length}, b);
     }
 
     /** Frames a request the way this lock type reads it. */

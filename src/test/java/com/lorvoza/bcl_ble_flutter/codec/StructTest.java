@@ -47,13 +47,26 @@ public class StructTest {
         assertEquals("0201020A0B0C0DFFFFFFFF", ByteUtils.toHexString(true, big));
         assertEquals("020201" + "0D0C0B0A" + "FFFFFFFF", ByteUtils.toHexString(true, ByteUtils.writeStruct(r, false)));
 
-        Record read = ByteUtils.readStruct(new ByteReader(true, big), Record.class);
+        Record read = ByteUtils.readStruct(new ByteReader(false, big), Record.class);
         assertEquals(0x0102, read.id);
         assertArrayEquals(r.values, read.values);
-        Record little = ByteUtils.readStruct(new ByteReader(false, ByteUtils.writeStruct(r, false)), Record.class);
+        Record little = ByteUtils.readStruct(new ByteReader(true, ByteUtils.writeStruct(r, false)), Record.class);
         assertArrayEquals(r.values, little.values);
 
-        assertNull(ByteUtils.readStruct(new ByteReader(true, Arrays.copyOf(big, 9)), Record.class));
+        assertNull(ByteUtils.readStruct(new ByteReader(false, Arrays.copyOf(big, 9)), Record.class));
         assertNull(ByteUtils.readStruct(null, Record.class));
+    }
+
+    @Test
+    public void readersKeepByteOrderAndPosition() {
+        byte[] data = {1, 2, 3, 4};
+        ByteReader little = new ByteReader(true, data);
+        byte[] first = new byte[2];
+        little.readBytes(first, 0, 2);
+        assertArrayEquals(new byte[]{1, 2}, first);
+        assertEquals(0x0403, little.readShort());
+        assertEquals(0x0102, new ByteReader(false, data).readShort());
+        assertEquals(0x0102030405060708L, ByteUtils.bytesToLong(true, ByteUtils.longToBytes(true, 0x0102030405060708L), 0, 8));
+        assertEquals(0x0102030405060708L, ByteUtils.bytesToLong(false, ByteUtils.longToBytes(false, 0x0102030405060708L), 0, 8));
     }
 }

@@ -104,6 +104,7 @@ public class LockCommandTest {
         c.sendKey(new byte[15], "e");
         c.sendKey(new byte[16], "f");
         c.queryHistory("g");
+        c.setDeviceName("4C6F6E67204C6F636B204E616D652031323334", "h"); // 19 bytes, 16 are sent
         assertEquals("6051 getUserId ", fukiFrame(c.next(), 0));
         assertEquals("6001 init_time 04030201", fukiFrame(c.next(), 1));
         assertEquals("6013 c A1B2", fukiFrame(c.next(), 2));
@@ -112,6 +113,7 @@ public class LockCommandTest {
         assertEquals("6011 sendConnect 00000000000000000000000000000000", fukiFrame(key, 4));
         assertEquals(10000, key.timeout);
         assertEquals("6081 log ", fukiFrame(c.next(), 5));
+        assertEquals("6021 loginBle FF104C6F6E67204C6F636B204E616D652031", fukiFrame(c.next(), 6));
         assertNull(c.next());
     }
 
@@ -122,7 +124,7 @@ public class LockCommandTest {
         c.sendUnlockWithPassword(3, "123456");
         CommandPacket open = c.next();
         assertEquals("sendOpenLock", open.funcName);
-        assertEquals("FEFE230D080000000F01123456", hex(open.data));
+        assertEquals("FEFE0D23080000000F01123456", hex(open.data));
         assertTrue(new BaseCommand(open.data).isValid());
         CommandPacket close = c.next();
         assertEquals("sendCloseLock", close.funcName);

@@ -19,7 +19,7 @@ public class FukiCrypto {
   }
 
   public static boolean isEncrypted(byte[] bytes) {
-    return bytes != null && bytes.length >= 11 && "01".equals(ByteUtils.byteToHex(bytes[9]));
+    return bytes != null && bytes.length >= 12 && "01".equals(ByteUtils.byteToHex(bytes[9]));
   }
 
 }

@@ -372,8 +372,8 @@ public class FukiLockCommand extends BaseLockCommand {
     in.add(ByteUtils.hexToBytes(false, "FF"));
     byte[] nameBytes = new byte[16];
     byte[] rawName = ByteUtils.hexToBytes(true, deviceName);
-    byte[] nameLength = {(byte) rawName.length};
-    System.arraycopy(rawName, 0, nameBytes, 0, rawName.length);
+    byte[] nameLength = {(byte) Math.min(rawName.length, nameBytes.length)};
+    System.arraycopy(rawName, 0, nameBytes, 0, nameLength[0]);
     in.add(nameLength);
     in.add(nameBytes);
 
@@ -406,7 +406,7 @@ public class FukiLockCommand extends BaseLockCommand {
     byte[] deviceNameLen = {(byte) deviceId.length()};
     byte[] nameBytes = new byte[13];
     byte[] idBytes = deviceId.getBytes();
-    System.arraycopy(idBytes, 0, nameBytes, 0, idBytes.length);
+    System.arraycopy(idBytes, 0, nameBytes, 0, Math.min(idBytes.length, nameBytes.length));
     in.add(deviceNameLen);
     in.add(nameBytes);
     byte[] command = buildFrame(in, false);

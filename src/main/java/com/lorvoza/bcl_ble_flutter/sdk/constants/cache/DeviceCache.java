@@ -46,8 +46,8 @@ public class DeviceCache {
 
     // Returns the cached device and refreshes its timestamp, or drops it once it has expired
     public BluetoothDevice getDevice(@NonNull String str) {
-        if (this.entries.containsKey(str)) {
-            DeviceEntry deviceEntry = this.entries.get(str);
+        DeviceEntry deviceEntry = this.entries.get(str);
+        if (deviceEntry != null) {
             long timestamp = deviceEntry.getTimestamp();
             long currentTimeMillis = System.currentTimeMillis();
             BluetoothDevice device = deviceEntry.getDevice();
@@ -59,7 +59,8 @@ public class DeviceCache {
                 this.entries.replace(str, new DeviceEntry(device, currentTimeMillis));
                 return device;
             }
-            removeEntry(str);
+            // Removes only the expired entry, not one stored for this address meanwhile.
+            this.entries.remove(str, deviceEntry);
         }
         return null;
     }
