@@ -28,6 +28,7 @@ import android.os.SystemClock;
 import com.lorvoza.bcl_ble_flutter.ble.core.base.LockDevice;
 import com.lorvoza.bcl_ble_flutter.codec.ByteUtils;
 import com.lorvoza.bcl_ble_flutter.codec.Checksum;
+import com.lorvoza.bcl_ble_flutter.device.BaseCommand;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -301,7 +302,7 @@ public class SimulatedLock {
         boolean crcOk = fuki
                 ? u16(frame, 2) == (Checksum.calculate(Arrays.copyOfRange(frame, 4, frame.length)) & 0xFFFF)
                         && frame[frame.length - 1] == 0x3B
-                : ((frame[2] & 0xFF) << 8 | frame[3] & 0xFF) == (Checksum.calculate(Arrays.copyOfRange(frame, 5, frame.length)) & 0xFFFF);
+                : new BaseCommand(frame).isValid();
         String code = String.format("%02X%02X", frame[codeAt + 1], frame[codeAt]);
         byte[] data = Arrays.copyOfRange(frame, codeAt + 2, fuki ? Math.max(14, Math.min(frame.length - 1, 12 + u16(frame, 10))) : frame.length);
         say("got " + code + " " + hex(data) + (crcOk ? "" : " (bad CRC, ignored)"));

@@ -18,8 +18,9 @@ public class DeviceCache {
     
     private ConcurrentHashMap<String, DeviceEntry> entries = new ConcurrentHashMap<>();
 
-    private void removeEntry(@NonNull String str) {
-        this.entries.remove(str);
+    // Removes only this entry, not one stored for the address meanwhile.
+    private void removeEntry(@NonNull String str, DeviceEntry entry) {
+        this.entries.remove(str, entry);
     }
 
     public static DeviceCache getInstance() {
@@ -59,8 +60,7 @@ public class DeviceCache {
                 this.entries.replace(str, new DeviceEntry(device, currentTimeMillis));
                 return device;
             }
-            // Removes only the expired entry, not one stored for this address meanwhile.
-            this.entries.remove(str, deviceEntry);
+            removeEntry(str, deviceEntry);
         }
         return null;
     }
