@@ -35,7 +35,7 @@ public class DartSide implements FlutterEngine.Dart {
     public Runnable whileWaiting;
 
     public DartSide(FlutterEngine engine) {
-        messenger = engine.k();
+        messenger = engine.getDartExecutor();
         engine.setDart(this);
     }
 
@@ -65,7 +65,7 @@ public class DartSide implements FlutterEngine.Dart {
             call.put("args", new JSONObject("{\"a\":" + argsJson + "}").get("a"));
         }
         int replyId = nextReplyId++;
-        messenger.e(channel, call.toString().getBytes(StandardCharsets.UTF_8), replyId);
+        messenger.handleMessageFromDart(channel, call.toString().getBytes(StandardCharsets.UTF_8), replyId);
         long deadline = SystemClock.uptimeMillis() + REPLY_WAIT_MS;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

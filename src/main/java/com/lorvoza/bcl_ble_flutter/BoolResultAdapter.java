@@ -1,19 +1,19 @@
 package com.lorvoza.bcl_ble_flutter;
 
-import c.a.d.a.m;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Passes a permission outcome on as a boolean to the wrapped result object.
  */
 public final class BoolResultAdapter implements PermissionHelper.PermissionCallback {
-  public BoolResultAdapter(m.d_2 result) {
+  public BoolResultAdapter(MethodChannel.Result result) {
     callback = result;
   }
 
   @Override
   public final void onResult(boolean value) {
-    callback.b(value);
+    callback.success(value);
   }
 
-  public final m.d_2 callback;
+  public final MethodChannel.Result callback;
 }

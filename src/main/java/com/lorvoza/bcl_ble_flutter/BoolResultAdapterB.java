@@ -1,19 +1,19 @@
 package com.lorvoza.bcl_ble_flutter;
 
-import c.a.d.a.m;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Passes a Bluetooth-enable outcome on as a boolean to the wrapped result object.
  */
 public final class BoolResultAdapterB implements BluetoothHelper.EnableCallback {
-  public BoolResultAdapterB(m.d_2 result) {
+  public BoolResultAdapterB(MethodChannel.Result result) {
     callback = result;
   }
 
   @Override
   public final void onResult(boolean value) {
-    callback.b(value);
+    callback.success(value);
   }
 
-  public final m.d_2 callback;
+  public final MethodChannel.Result callback;
 }

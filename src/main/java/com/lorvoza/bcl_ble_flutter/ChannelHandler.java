@@ -3,28 +3,28 @@ package com.lorvoza.bcl_ble_flutter;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
-import c.a.d.a.d_2;
-import c.a.d.a.l;
-import c.a.d.a.m;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Serves the channel "bcl_ble_flutter": the lock calls go to LockBleManager, the permission and
  * Bluetooth prompts to the helpers of the bound activity. Each call's result answers once; scan
  * results that come after it go to Dart as "onScanResult" calls on the same channel.
  */
-public class ChannelHandler implements m.c_2 {
+public class ChannelHandler implements MethodChannel.MethodCallHandler {
 
-    private final m channel;
+    private final MethodChannel channel;
     private final LockBleManager manager;
     private PermissionHelper permissionHelper;
     private BluetoothHelper bluetoothHelper;
 
-    public ChannelHandler(Context context, d_2 messenger) {
+    public ChannelHandler(Context context, BinaryMessenger messenger) {
         manager = new LockBleManager(context);
-        channel = new m(messenger, "bcl_ble_flutter");
-        channel.f(this);
+        channel = new MethodChannel(messenger, "bcl_ble_flutter");
+        channel.setMethodCallHandler(this);
     }
 
     void attachActivity(Activity activity, PermissionHelper.PermissionListenerRegistrar permissionRegistrar,
@@ -39,23 +39,23 @@ public class ChannelHandler implements m.c_2 {
     }
 
     void release() {
-        channel.f(null);
+        channel.setMethodCallHandler(null);
         manager.dispose2();
     }
 
     @Override
-    public void onMethodCall(@h0 l call, @h0 m.d_2 result) {
-        switch (call.a) {
+    public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
+        switch (call.method) {
             case "requestPermissions":
                 if (permissionHelper == null) {
-                    result.a("NO_ACTIVITY", "no activity to ask through", null);
+                    result.error("NO_ACTIVITY", "no activity to ask through", null);
                 } else {
                     permissionHelper.request(new BoolResultAdapter(result));
                 }
                 break;
             case "enableBluetooth":
                 if (bluetoothHelper == null) {
-                    result.a("NO_ACTIVITY", "no activity to ask through", null);
+                    result.error("NO_ACTIVITY", "no activity to ask through", null);
                 } else {
                     bluetoothHelper.enable(new BoolResultAdapterB(result));
                 }
@@ -67,44 +67,44 @@ public class ChannelHandler implements m.c_2 {
                 config.masterId = text(call, "masterId");
                 config.password = text(call, "password");
                 manager.setConfig(config);
-                result.b(true);
+                result.success(true);
                 break;
             case "startScan":
                 boolean[] answered = {false};
                 manager.startScanDevice(args -> {
                     if (answered[0]) {
-                        channel.c("onScanResult", args);
+                        channel.invokeMethod("onScanResult", args);
                     } else {
                         answered[0] = true;
-                        result.b(args);
+                        result.success(args);
                     }
                 }, (code, message) -> {
                     if (!answered[0]) {
                         answered[0] = true;
-                        result.a(code, message, null);
+                        result.error(code, message, null);
                     }
                 });
                 break;
             case "stopScan":
-                manager.stopScan(result::b);
+                manager.stopScan(result::success);
                 break;
             case "connect":
-                manager.connect(result::b, (code, message) -> result.a(code, message, null));
+                manager.connect(result::success, (code, message) -> result.error(code, message, null));
                 break;
             case "sendCommand":
-                manager.sendCommand(((Number) call.a("command")).intValue(), result::b,
-                        (code, message) -> result.a(code, message, null));
+                manager.sendCommand(((Number) call.argument("command")).intValue(), result::success,
+                        (code, message) -> result.error(code, message, null));
                 break;
             case "disconnect":
-                manager.disconnect(result::b);
+                manager.disconnect(result::success);
                 break;
             default:
-                result.c();
+                result.notImplemented();
         }
     }
 
-    private static String text(l call, String key) {
-        Object value = call.a(key);
+    private static String text(MethodCall call, String key) {
+        Object value = call.argument(key);
         return value == null ? null : String.valueOf(value);
     }
 }

@@ -5,12 +5,11 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import c.a.d.a.d_2;
-import c.a.d.a.o;
-
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.PluginRegistry;
 
 /**
  * Works with both registration paths. The channel handler is built first, and the activity is
@@ -21,18 +20,19 @@ public class FlutterBlePlugin implements FlutterPlugin, ActivityAware {
     private ChannelHandler channelHandler;
 
     /**
-     * Binds the activity only when registrar.j() returns an Activity.
+     * Binds the activity only when registrar.activeContext() returns an Activity.
      */
-    public static void registerWith(o.d_2 registrar) {
+    public static void registerWith(PluginRegistry.Registrar registrar) {
         FlutterBlePlugin plugin = new FlutterBlePlugin();
-        plugin.setupChannel(registrar.d(), registrar.n());
-        if (registrar.j() instanceof Activity) {
+        plugin.setupChannel(registrar.context(), registrar.messenger());
+        if (registrar.activeContext() instanceof Activity) {
 
-            plugin.bindActivity(registrar.h(), registrar::a, registrar::b);
+            plugin.bindActivity(registrar.activity(), registrar::addRequestPermissionsResultListener,
+                    registrar::addActivityResultListener);
         }
     }
 
-    private void setupChannel(Context context, d_2 messenger) {
+    private void setupChannel(Context context, BinaryMessenger messenger) {
         channelHandler = new ChannelHandler(context, messenger);
     }
 
@@ -60,13 +60,14 @@ public class FlutterBlePlugin implements FlutterPlugin, ActivityAware {
     @Override
     public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
 
-        bindActivity(binding.getActivity(), binding::a, binding::b);
+        bindActivity(binding.getActivity(), binding::addRequestPermissionsResultListener,
+                binding::addActivityResultListener);
     }
 
     @Override
     public void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
 
-        setupChannel(binding.a(), binding.b());
+        setupChannel(binding.getApplicationContext(), binding.getBinaryMessenger());
     }
 
     @Override

@@ -22,6 +22,8 @@ import com.lorvoza.bcl_ble_flutter.ble.core.device.BleScanner;
 import com.lorvoza.bcl_ble_flutter.ble.core.device.DeviceFilter;
 import com.lorvoza.bcl_ble_flutter.event.ResultBus;
 
+import io.reactivex.observers.DisposableObserver;
+
 /**
  * Drives one lock over BLE: scans for the configured address, connects through a LockDevice built
  * by DeviceFactory, and sends lock commands. Every outcome is posted as a CommandResult on
@@ -330,7 +332,7 @@ public class LockBleManager {
         // Subscribed before posting, so the callback sees this call's own result. The result
         // posted here is always 1.
         if (callback != null) {
-            eventSink.subscribe(new c.b.a1.e_2<CommandResult>() {
+            eventSink.subscribe(new DisposableObserver<CommandResult>() {
                 @Override
                 public void onNext(CommandResult item) {
                     if (item.type == CommandResult.TYPE_DISCONNECT) {
@@ -368,7 +370,7 @@ public class LockBleManager {
      */
     public void connect(final SuccessCallback2 callback, final ResultCallback errorCallback) {
         if (null != callback && null != errorCallback) {
-            eventSink.subscribe(new c.b.a1.e_2<CommandResult>() {
+            eventSink.subscribe(new DisposableObserver<CommandResult>() {
                 @Override
                 public void onNext(CommandResult item) {
                     if (item.type == CommandResult.TYPE_CONNECT) {
@@ -454,7 +456,7 @@ public class LockBleManager {
     public void sendCommand(final int command, final SuccessCallback2 callback, final ResultCallback errorCallback) {
         //注册回调
         if (null != callback && null != errorCallback) {
-            eventSink.subscribe(new c.b.a1.e_2<CommandResult>() {
+            eventSink.subscribe(new DisposableObserver<CommandResult>() {
                 @Override
                 public void onNext(CommandResult item) {
                     if (item.type == CommandResult.TYPE_COMMAND && item.matchesCommand(command)) {
@@ -534,7 +536,7 @@ public class LockBleManager {
      */
     public void startScanDevice(final SuccessCallback2 callback, final ResultCallback errorCallback) {
         if (null != callback && null != errorCallback) {
-            eventSink.subscribe(new c.b.a1.e_2<CommandResult>() {
+            eventSink.subscribe(new DisposableObserver<CommandResult>() {
                 @Override
                 public void onNext(CommandResult item) {
                     if (item.type == CommandResult.TYPE_SCAN) {
@@ -577,7 +579,7 @@ public class LockBleManager {
      */
     public void stopScan(final SuccessCallback2 callback) {
         if (null != callback) {
-            eventSink.subscribe(new c.b.a1.e_2<CommandResult>() {
+            eventSink.subscribe(new DisposableObserver<CommandResult>() {
 
                 @Override
                 public void onNext(CommandResult item) {

@@ -8,7 +8,7 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.a.d.a.o;
+import io.flutter.plugin.common.PluginRegistry;
 
 /**
  * Asks for the Bluetooth and location permissions through the bound activity, and answers from the
@@ -66,10 +66,10 @@ public class PermissionHelper {
     }
 
     public interface PermissionListenerRegistrar {
-        void register(o.e_2 listener);
+        void register(PluginRegistry.RequestPermissionsResultListener listener);
     }
 
     public interface ActivityResultRegistrar {
-        void register(o.a_2 listener);
+        void register(PluginRegistry.ActivityResultListener listener);
     }
 }

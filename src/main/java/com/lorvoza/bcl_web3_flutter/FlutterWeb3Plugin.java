@@ -4,9 +4,6 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import c.a.d.a.l;
-import c.a.d.a.m;
-
 import com.lorvoza.bcl_web3_flutter.callback.ErrorCallback;
 import com.lorvoza.bcl_web3_flutter.callback.SuccessCallback;
 import com.lorvoza.bcl_web3_flutter.entity.WalletBean;
@@ -17,6 +14,8 @@ import com.lorvoza.bcl_web3_flutter.wallet.Web3jUtils;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import io.reactivex.Observable;
 
 import org.web3j.crypto.Credentials;
@@ -25,22 +24,22 @@ import org.web3j.crypto.Credentials;
  * Serves channel "bcl_web3_flutter": one method per WalletOperator call, its arguments by name.
  * Results answer as plain values or maps; errors as (code, message).
  */
-public class FlutterWeb3Plugin implements FlutterPlugin, ActivityAware, m.c_2 {
+public class FlutterWeb3Plugin implements FlutterPlugin, ActivityAware, MethodChannel.MethodCallHandler {
 
-    private m channel;
+    private MethodChannel channel;
     private WalletOperator walletOperator;
     private Activity activity;
 
     @Override
     public void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
         walletOperator = new WalletOperator();
-        channel = new m(binding.b(), "bcl_web3_flutter");
-        channel.f(this);
+        channel = new MethodChannel(binding.getBinaryMessenger(), "bcl_web3_flutter");
+        channel.setMethodCallHandler(this);
     }
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
-        channel.f(null);
+        channel.setMethodCallHandler(null);
         walletOperator.destroy();
     }
 
@@ -67,69 +66,69 @@ public class FlutterWeb3Plugin implements FlutterPlugin, ActivityAware, m.c_2 {
     }
 
     @Override
-    public void onMethodCall(@NonNull l call, @NonNull m.d_2 result) {
-        SuccessCallback ok = result::b;
-        ErrorCallback err = (code, message) -> result.a(code, message, null);
-        switch (call.a) {
+    public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
+        SuccessCallback ok = result::success;
+        ErrorCallback err = (code, message) -> result.error(code, message, null);
+        switch (call.method) {
             case "createMnemonic":
                 walletOperator.createMnemonic(ok, err);
                 break;
             case "createWallet":
-                walletOperator.createWallet(call.a("walletName"), call.a("password"), ok, err);
+                walletOperator.createWallet(call.argument("walletName"), call.argument("password"), ok, err);
                 break;
             case "importWalletWithCheck":
-                walletOperator.importWalletWithCheck(call.a("keystore"), call.a("keystorePassword"),
-                        call.a("walletName"), call.a("password"), ok, err);
+                walletOperator.importWalletWithCheck(call.argument("keystore"), call.argument("keystorePassword"),
+                        call.argument("walletName"), call.argument("password"), ok, err);
                 break;
             case "recoverWallet":
-                walletOperator.recoverWalletByMnemonic(call.a("mnemonic"), call.a("walletName"), call.a("password"), ok, err);
+                walletOperator.recoverWalletByMnemonic(call.argument("mnemonic"), call.argument("walletName"), call.argument("password"), ok, err);
                 break;
             case "checkWalletPassword":
-                walletOperator.checkWalletPassword(call.a("address"), call.a("password"), ok, err);
+                walletOperator.checkWalletPassword(call.argument("address"), call.argument("password"), ok, err);
                 break;
             case "getCurrentWallet":
                 walletOperator.getCurrentWallet(ok, err);
                 break;
             case "loadKeystore":
-                walletOperator.loadKeystore(call.a("address"), ok, err);
+                walletOperator.loadKeystore(call.argument("address"), ok, err);
                 break;
             case "loadPrivateKey":
-                walletOperator.loadPrivateKey(call.a("address"), call.a("password"), ok, err);
+                walletOperator.loadPrivateKey(call.argument("address"), call.argument("password"), ok, err);
                 break;
             case "modifyWalletName":
-                walletOperator.modifyWalletName(call.a("address"), call.a("newName"), ok, err);
+                walletOperator.modifyWalletName(call.argument("address"), call.argument("newName"), ok, err);
                 break;
             case "modifyWalletPassword":
-                walletOperator.modifyWalletPassword(call.a("address"), call.a("password"), call.a("newPassword"), ok, err);
+                walletOperator.modifyWalletPassword(call.argument("address"), call.argument("password"), call.argument("newPassword"), ok, err);
                 break;
             case "deleteWallet":
-                walletOperator.deleteWallet(call.a("address"), ok, err);
+                walletOperator.deleteWallet(call.argument("address"), ok, err);
                 break;
             case "setWalletOwnerId":
-                walletOperator.setWalletOwnerId(call.a("ownerId"), ok);
+                walletOperator.setWalletOwnerId(call.argument("ownerId"), ok);
                 break;
             case "encodeAddress":
-                walletOperator.encodeAddress(call.a("address"), call.a("uid8"), ok, err);
+                walletOperator.encodeAddress(call.argument("address"), call.argument("uid8"), ok, err);
                 break;
             case "encodeTransferInfo":
-                walletOperator.encodeTransferInfo(call.a("address"), call.a("toAddress"), call.a("value"),
-                        call.a("accessToken"), ok, err);
+                walletOperator.encodeTransferInfo(call.argument("address"), call.argument("toAddress"), call.argument("value"),
+                        call.argument("accessToken"), ok, err);
                 break;
             case "encodeAndSignTransfer":
-                walletOperator.encodeAndSignTransfer(call.a("address"), call.a("toAddress"), call.a("value"),
-                        call.a("accessToken"), call.a("password"), ok, err);
+                walletOperator.encodeAndSignTransfer(call.argument("address"), call.argument("toAddress"), call.argument("value"),
+                        call.argument("accessToken"), call.argument("password"), ok, err);
                 break;
             case "signPrivateKey":
-                walletOperator.signPrivateKey(call.a("data"), call.a("privateKey"), ok, err);
+                walletOperator.signPrivateKey(call.argument("data"), call.argument("privateKey"), ok, err);
                 break;
             case "sign":
-                sign(call.a("data"), call.a("address"), call.a("password"), ok, err);
+                sign(call.argument("data"), call.argument("address"), call.argument("password"), ok, err);
                 break;
             case "testCreateWallet":
-                walletOperator.testCreateWallet(call.a("walletName"), call.a("password"), ok, err);
+                walletOperator.testCreateWallet(call.argument("walletName"), call.argument("password"), ok, err);
                 break;
             default:
-                result.c();
+                result.notImplemented();
         }
     }
 

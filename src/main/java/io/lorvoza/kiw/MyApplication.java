@@ -63,13 +63,13 @@ public class MyApplication extends FlutterApplication {
         // 设置是否为上报进程
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
         // True in the process named after the package, and also when the name could not be read.
-        strategy.C (processName == null || processName.equals(packageName));
+        strategy.setUploadProcess(processName == null || processName.equals(packageName));
         strategy.t(true);
         // 初始化Bugly
         CrashReport.initCrashReport(this, appID, true, strategy);
 
         // 传入应用是否可调试
-        CrashReport.Q(this, (getApplicationInfo() != null && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0));
+        CrashReport.setIsDevelopmentDevice(this, (getApplicationInfo() != null && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0));
     }
 
 }

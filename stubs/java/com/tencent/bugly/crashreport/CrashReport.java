@@ -15,8 +15,7 @@ public class CrashReport {
         CrashReport.strategy = strategy;
     }
 
-    /** Marks the device as a development device. */
-    public static void Q(Context context, boolean developmentDevice) {
+    public static void setIsDevelopmentDevice(Context context, boolean developmentDevice) {
         CrashReport.developmentDevice = developmentDevice;
     }
 
@@ -28,7 +27,7 @@ public class CrashReport {
         }
 
         /** Whether this process reports crashes. */
-        public void C(boolean uploadProcess) {
+        public void setUploadProcess(boolean uploadProcess) {
             this.uploadProcess = uploadProcess;
         }
 

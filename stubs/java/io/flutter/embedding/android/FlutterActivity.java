@@ -9,18 +9,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import c.a.d.a.d_2;
-import c.a.d.a.o;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.PluginRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class FlutterActivity extends Activity {
     private FlutterEngine flutterEngine;
-    private final List<o.e_2> permissionListeners = new ArrayList<>();
-    private final List<o.a_2> activityResultListeners = new ArrayList<>();
+    private final List<PluginRegistry.RequestPermissionsResultListener> permissionListeners = new ArrayList<>();
+    private final List<PluginRegistry.ActivityResultListener> activityResultListeners = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,53 +47,54 @@ public class FlutterActivity extends Activity {
     }
 
     /** A registrar of the old plugin API, bound to this activity. */
-    public o.d_2 registrarFor(String pluginKey) {
-        return new o.d_2() {
+    public PluginRegistry.Registrar registrarFor(String pluginKey) {
+        return new PluginRegistry.Registrar() {
             @Override
-            public Context d() {
+            public Context context() {
                 return getApplicationContext();
             }
 
             @Override
-            public d_2 n() {
-                return flutterEngine.k();
+            public BinaryMessenger messenger() {
+                return flutterEngine.getDartExecutor();
             }
 
             @Override
-            public Context j() {
+            public Context activeContext() {
                 return FlutterActivity.this;
             }
 
             @Override
-            public Activity h() {
+            public Activity activity() {
                 return FlutterActivity.this;
             }
 
             @Override
-            public o.d_2 a(o.e_2 listener) {
-                addPermissionListener(listener);
+            public PluginRegistry.Registrar addRequestPermissionsResultListener(
+                    PluginRegistry.RequestPermissionsResultListener listener) {
+                FlutterActivity.this.addRequestPermissionsResultListener(listener);
                 return this;
             }
 
             @Override
-            public o.d_2 b(o.a_2 listener) {
-                addActivityResultListener(listener);
+            public PluginRegistry.Registrar addActivityResultListener(PluginRegistry.ActivityResultListener listener) {
+                FlutterActivity.this.addActivityResultListener(listener);
                 return this;
             }
         };
     }
 
-    public void addPermissionListener(o.e_2 listener) {
+    public void addRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener) {
         permissionListeners.add(listener);
     }
 
-    public void addActivityResultListener(o.a_2 listener) {
+    public void addActivityResultListener(PluginRegistry.ActivityResultListener listener) {
         activityResultListeners.add(listener);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        for (o.e_2 listener : new ArrayList<>(permissionListeners)) {
+        for (PluginRegistry.RequestPermissionsResultListener listener : new ArrayList<>(permissionListeners)) {
             if (listener.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
                 return;
             }
@@ -102,7 +103,7 @@ public class FlutterActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (o.a_2 listener : new ArrayList<>(activityResultListeners)) {
+        for (PluginRegistry.ActivityResultListener listener : new ArrayList<>(activityResultListeners)) {
             if (listener.onActivityResult(requestCode, resultCode, data)) {
                 return;
             }

@@ -1,16 +1,16 @@
-// Stand-in for the Flutter engine's messenger: messages from Dart enter through e(), their replies and
+// Stand-in for the Flutter engine's messenger: messages from Dart enter through handleMessageFromDart, their replies and
 // the messages that Java sends leave through the engine's Dart side.
 package io.flutter.embedding.engine;
 
-import c.a.d.a.d_2;
-import io.flutter.embedding.engine.e.c_2;
+import io.flutter.embedding.engine.dart.PlatformMessageHandler;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class DartMessenger implements d_2, c_2 {
-    private final Map<String, d_2.a_2> handlers = new HashMap<>();
-    private final Map<Integer, d_2.b_2> pending = new HashMap<>();
+public class DartMessenger implements BinaryMessenger, PlatformMessageHandler {
+    private final Map<String, BinaryMessageHandler> handlers = new HashMap<>();
+    private final Map<Integer, BinaryReply> pending = new HashMap<>();
     private int nextRequestId = 1;
     private FlutterEngine.Dart dart;
 
@@ -19,7 +19,7 @@ public class DartMessenger implements d_2, c_2 {
     }
 
     @Override
-    public void a(String channel, d_2.a_2 handler) {
+    public void setMessageHandler(String channel, BinaryMessageHandler handler) {
         if (handler == null) {
             handlers.remove(channel);
         } else {
@@ -28,7 +28,7 @@ public class DartMessenger implements d_2, c_2 {
     }
 
     @Override
-    public void b(String channel, byte[] message, d_2.b_2 reply) {
+    public void send(String channel, byte[] message, BinaryReply reply) {
         int requestId = nextRequestId++;
         if (reply != null) {
             pending.put(requestId, reply);
@@ -40,26 +40,26 @@ public class DartMessenger implements d_2, c_2 {
 
     /** Dart's answer to a message that Java sent. */
     @Override
-    public void c(int requestId, byte[] message) {
-        d_2.b_2 reply = pending.remove(requestId);
-        if (reply != null) {
-            reply.a(message);
+    public void handlePlatformMessageResponse(int replyId, byte[] reply) {
+        BinaryReply callback = pending.remove(replyId);
+        if (callback != null) {
+            callback.reply(reply);
         }
     }
 
     /** A message from Dart; a channel without a handler answers with no reply. */
     @Override
-    public void e(String channel, byte[] message, int replyId) {
-        d_2.b_2 reply = bytes -> {
+    public void handleMessageFromDart(String channel, byte[] message, int replyId) {
+        BinaryReply reply = bytes -> {
             if (dart != null) {
                 dart.onReply(replyId, bytes);
             }
         };
-        d_2.a_2 handler = handlers.get(channel);
+        BinaryMessageHandler handler = handlers.get(channel);
         if (handler == null) {
-            reply.a(null);
+            reply.reply(null);
         } else {
-            handler.a(message, reply);
+            handler.onMessage(message, reply);
         }
     }
 }

@@ -19,8 +19,7 @@ public class FlutterEngine {
         return context;
     }
 
-    /** The messenger (obfuscated getDartExecutor). */
-    public DartMessenger k() {
+    public DartMessenger getDartExecutor() {
         return messenger;
     }
 

@@ -2,6 +2,7 @@ package com.lorvoza.bcl_ble_flutter.event;
 
 import com.lorvoza.bcl_ble_flutter.CommandResult;
 
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -10,7 +11,7 @@ import io.reactivex.subjects.PublishSubject;
 public class ResultBus {
     private final PublishSubject<CommandResult> subject = PublishSubject.create();
 
-    public void subscribe(c.b.a1.e_2<CommandResult> observer) {
+    public void subscribe(DisposableObserver<CommandResult> observer) {
         subject.subscribe(observer);
     }
 

@@ -1,42 +1,43 @@
 package io.lorvoza.keyvox.keyvox_base;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
-import c.a.d.a.l;
-import c.a.d.a.m;
-import c.a.d.a.o;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
 
-public class KeyvoxBasePlugin implements io.flutter.embedding.engine.g.a_2 , m.c_2 {
-    private m channel;
+public class KeyvoxBasePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
+    private MethodChannel channel;
 
     /**
      * The channel here is local; only onAttachedToEngine sets the field.
      */
-    public static void registerWith(o.d_2 registrar) {
-        m channel = new m(registrar.n(), "keyvox_base");
-        channel.f(new KeyvoxBasePlugin());
+    public static void registerWith(PluginRegistry.Registrar registrar) {
+        MethodChannel channel = new MethodChannel(registrar.messenger(), "keyvox_base");
+        channel.setMethodCallHandler(new KeyvoxBasePlugin());
     }
 
     @Override
-    public void onAttachedToEngine(@h0 io.flutter.embedding.engine.g.a_2.b_2 binding) {
-        channel = new m(binding.d().k(), "keyvox_base");
-        channel.f(this);
+    public void onAttachedToEngine(@NonNull FlutterPluginBinding binding) {
+        channel = new MethodChannel(binding.getFlutterEngine().getDartExecutor(), "keyvox_base");
+        channel.setMethodCallHandler(this);
     }
 
     @Override
-    public void onDetachedFromEngine(@h0 io.flutter.embedding.engine.g.a_2.b_2 binding) {
+    public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
         // Uses the field that onAttachedToEngine set.
-        channel.f(null);
+        channel.setMethodCallHandler(null);
     }
 
     @Override
-    public void onMethodCall(@h0 l call, @h0 m.d_2 result) {
+    public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         // Only "getPlatformVersion" gets the Android release string; every other name takes the
         // else branch.
-        if (call.a.equals("getPlatformVersion")) {
-            result.b("Android " + android.os.Build.VERSION.RELEASE);
+        if (call.method.equals("getPlatformVersion")) {
+            result.success("Android " + android.os.Build.VERSION.RELEASE);
         } else {
-            result.c();
+            result.notImplemented();
         }
     }
 }

@@ -2,43 +2,44 @@ package io.lorvoza.keyvox.keyvoxbiz;
 
 import android.os.Build;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
-import c.a.d.a.l;
-import c.a.d.a.m;
-import c.a.d.a.o;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
 
-public class KeyvoxBizPlugin implements io.flutter.embedding.engine.g.a_2 , m.c_2 {
-    private m channel;
+public class KeyvoxBizPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
+    private MethodChannel channel;
 
     /**
      * The channel here is local; only onAttachedToEngine sets the field.
      */
-    public static void registerWith(o.d_2 registrar) {
-        m channel = new m(registrar.n(), "keyvoxbiz");
-        channel.f(new KeyvoxBizPlugin());
+    public static void registerWith(PluginRegistry.Registrar registrar) {
+        MethodChannel channel = new MethodChannel(registrar.messenger(), "keyvoxbiz");
+        channel.setMethodCallHandler(new KeyvoxBizPlugin());
     }
 
     @Override
-    public void onAttachedToEngine(@h0 io.flutter.embedding.engine.g.a_2.b_2 binding) {
-        channel = new m(binding.d().k(), "keyvoxbiz");
-        channel.f(this);
+    public void onAttachedToEngine(@NonNull FlutterPluginBinding binding) {
+        channel = new MethodChannel(binding.getFlutterEngine().getDartExecutor(), "keyvoxbiz");
+        channel.setMethodCallHandler(this);
     }
 
     @Override
-    public void onDetachedFromEngine(@h0 io.flutter.embedding.engine.g.a_2.b_2 binding) {
+    public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
         // Uses the field that onAttachedToEngine set.
-        channel.f(null);
+        channel.setMethodCallHandler(null);
     }
 
     @Override
-    public void onMethodCall(@h0 l call, @h0 m.d_2 result) {
+    public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         // Only "getPlatformVersion" gets the Android release string; every other name takes the
         // else branch.
-        if (call.a.equals("getPlatformVersion")) {
-            result.b("Android " + Build.VERSION.RELEASE);
+        if (call.method.equals("getPlatformVersion")) {
+            result.success("Android " + Build.VERSION.RELEASE);
         } else {
-            result.c();
+            result.notImplemented();
         }
     }
 }

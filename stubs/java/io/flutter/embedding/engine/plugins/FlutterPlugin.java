@@ -1,28 +1,33 @@
-// Stand-in for the Flutter engine's FlutterPlugin interface and its binding (a() context, b() messenger).
+// Stand-in for the Flutter engine's FlutterPlugin interface and its binding.
 package io.flutter.embedding.engine.plugins;
 
 import android.content.Context;
 
-import c.a.d.a.d_2;
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.g.a_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 public interface FlutterPlugin {
     void onAttachedToEngine(FlutterPluginBinding binding);
 
     void onDetachedFromEngine(FlutterPluginBinding binding);
 
-    class FlutterPluginBinding extends a_2.b_2 {
+    class FlutterPluginBinding {
+        private final FlutterEngine engine;
+
         public FlutterPluginBinding(FlutterEngine engine) {
-            super(engine);
+            this.engine = engine;
         }
 
-        public Context a() {
-            return d().getContext();
+        public FlutterEngine getFlutterEngine() {
+            return engine;
         }
 
-        public d_2 b() {
-            return d().k();
+        public Context getApplicationContext() {
+            return engine.getContext();
+        }
+
+        public BinaryMessenger getBinaryMessenger() {
+            return engine.getDartExecutor();
         }
     }
 }

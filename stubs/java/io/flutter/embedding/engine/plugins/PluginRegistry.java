@@ -1,9 +1,8 @@
-// Stand-in for the Flutter engine's plugin registry: attaches plugins of both plugin interfaces to the
-// engine, and activity-aware ones to the activity.
+// Stand-in for the Flutter engine's plugin registry: attaches plugins to the engine, and activity-aware
+// ones to the activity.
 package io.flutter.embedding.engine.plugins;
 
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.g.a_2;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
@@ -21,9 +20,6 @@ public class PluginRegistry {
 
     public void add(Object plugin) {
         plugins.add(plugin);
-        if (plugin instanceof a_2) {
-            ((a_2) plugin).onAttachedToEngine(binding);
-        }
         if (plugin instanceof FlutterPlugin) {
             ((FlutterPlugin) plugin).onAttachedToEngine(binding);
         }
@@ -61,9 +57,6 @@ public class PluginRegistry {
 
     public void removeAll() {
         for (Object plugin : plugins) {
-            if (plugin instanceof a_2) {
-                ((a_2) plugin).onDetachedFromEngine(binding);
-            }
             if (plugin instanceof FlutterPlugin) {
                 ((FlutterPlugin) plugin).onDetachedFromEngine(binding);
             }

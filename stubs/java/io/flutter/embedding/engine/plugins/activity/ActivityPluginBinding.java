@@ -1,11 +1,11 @@
-// Stand-in for the Flutter engine's ActivityPluginBinding: the activity, and its permission-result (a)
-// and activity-result (b) listeners.
+// Stand-in for the Flutter engine's ActivityPluginBinding: the activity, and its permission-result and
+// activity-result listeners.
 package io.flutter.embedding.engine.plugins.activity;
 
 import android.app.Activity;
 
-import c.a.d.a.o;
 import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.plugin.common.PluginRegistry;
 
 public class ActivityPluginBinding {
     private final FlutterActivity activity;
@@ -18,11 +18,11 @@ public class ActivityPluginBinding {
         return activity;
     }
 
-    public void a(o.e_2 listener) {
-        activity.addPermissionListener(listener);
+    public void addRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener) {
+        activity.addRequestPermissionsResultListener(listener);
     }
 
-    public void b(o.a_2 listener) {
+    public void addActivityResultListener(PluginRegistry.ActivityResultListener listener) {
         activity.addActivityResultListener(listener);
     }
 }

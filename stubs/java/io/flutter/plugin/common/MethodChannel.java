@@ -1,7 +1,7 @@
-// Stand-in for the Flutter engine's obfuscated MethodChannel. Calls and replies travel as JSON, the
+// Stand-in for the Flutter engine's MethodChannel. Calls and replies travel as JSON, the
 // way Flutter's JSON method codec lays them out: {"method", "args"}; [result]; [code, message, details];
 // no reply for not-implemented.
-package c.a.d.a;
+package io.flutter.plugin.common;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,35 +14,35 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class m {
-    private final c.a.d.a.d_2 messenger;
+public class MethodChannel {
+    private final BinaryMessenger messenger;
     private final String name;
 
-    public m(c.a.d.a.d_2 messenger, String name) {
+    public MethodChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }
 
     /** Sets the handler of calls from Dart; null removes it. */
-    public void f(c_2 handler) {
-        messenger.a(name, handler == null ? null : (message, reply) -> {
+    public void setMethodCallHandler(MethodCallHandler handler) {
+        messenger.setMessageHandler(name, handler == null ? null : (message, reply) -> {
             try {
                 JSONObject call = new JSONObject(new String(message, StandardCharsets.UTF_8));
-                handler.onMethodCall(new l(call.getString("method"), fromJson(call.opt("args"))), new d_2() {
+                handler.onMethodCall(new MethodCall(call.getString("method"), fromJson(call.opt("args"))), new Result() {
                     @Override
-                    public void b(Object result) {
-                        reply.a(encode(new JSONArray().put(JSONObject.wrap(result))));
+                    public void success(Object result) {
+                        reply.reply(encode(new JSONArray().put(JSONObject.wrap(result))));
                     }
 
                     @Override
-                    public void a(String code, String errorMessage, Object details) {
-                        reply.a(encode(new JSONArray().put(code).put(JSONObject.wrap(errorMessage))
+                    public void error(String code, String errorMessage, Object details) {
+                        reply.reply(encode(new JSONArray().put(code).put(JSONObject.wrap(errorMessage))
                                 .put(JSONObject.wrap(details))));
                     }
 
                     @Override
-                    public void c() {
-                        reply.a(null);
+                    public void notImplemented() {
+                        reply.reply(null);
                     }
                 });
             } catch (JSONException e) {
@@ -52,9 +52,9 @@ public class m {
     }
 
     /** Calls a method on the Dart side of this channel. */
-    public void c(String method, Object arguments) {
+    public void invokeMethod(String method, Object arguments) {
         try {
-            messenger.b(name, encode(new JSONObject().put("method", method)
+            messenger.send(name, encode(new JSONObject().put("method", method)
                     .put("args", JSONObject.wrap(arguments))), null);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
@@ -87,17 +87,17 @@ public class m {
         return JSONObject.NULL.equals(json) ? null : json;
     }
 
-    /** Handles calls from Dart (MethodCallHandler). */
-    public interface c_2 {
-        void onMethodCall(l call, d_2 result);
+    /** Handles calls from Dart. */
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result);
     }
 
-    /** Answers one call (Result): b success, a error, c not implemented. */
-    public interface d_2 {
-        void b(Object result);
+    /** Answers one call. */
+    public interface Result {
+        void success(Object result);
 
-        void a(String code, String message, Object details);
+        void error(String code, String message, Object details);
 
-        void c();
+        void notImplemented();
     }
 }

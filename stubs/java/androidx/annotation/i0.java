@@ -1,9 +1,0 @@
-// Stand-in for the host's obfuscated Nullable annotation (androidx.annotation.Nullable).
-package androidx.annotation;
-
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-
-@Retention(RetentionPolicy.CLASS)
-public @interface i0 {
-}
