@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Calls the BLE library (jobs J16-J21) once each and prints what each call gives.
+ * Calls the BLE library once each and prints what each call gives.
  * Run: mvn -q test -Dtest=BleLibraryExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class BleLibraryExample {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothDevice remote = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C1:02:03:04:05:06");
 
-        System.out.println("J16 FukiLockCommand frames");
+        System.out.println("FukiLockCommand frames");
         FukiLockCommand fuki = new FukiLockCommand();
         fuki.queryStatus("status");
         fuki.setPassword("123456", "password");
@@ -96,7 +96,7 @@ public class BleLibraryExample {
         fuki.queryHistory("history");
         drain(fuki);
 
-        System.out.println("J17 firmware upgrade");
+        System.out.println("firmware upgrade");
         byte[] firmware = new byte[20];
         fuki.sendFirmwareHead(firmware, "6677", "0102", 1, "head");
         drain(fuki);
@@ -104,7 +104,7 @@ public class BleLibraryExample {
         show("splitFirmware(8, 20 bytes) count", parts.getCount());
         show("  packet 2 " + parts.getPacket(2).funcName, ByteUtils.toHexString(true, parts.getPacket(2).data));
 
-        System.out.println("J18 factories");
+        System.out.println("factories");
         show("toLockType(1002)", DeviceFactory.toLockType("1002"));
         LockDevice tl = DeviceFactory.createDevice(app, "1005", remote);
         LockDevice byType = DeviceFactory.createDeviceByLockType(app, "fuki", remote);
@@ -112,11 +112,11 @@ public class BleLibraryExample {
         show("createDeviceByLockType(fuki)", byType.getClass().getSimpleName());
         show("createCommand", CommandFactory.createCommand(byType).getClass().getSimpleName());
         fuki.queryStatus("status");
-        show("extractDeviceId(fuki frame)", CommandFactory.extractDeviceId(byType, fuki.next().data));
+        show("extractCommandCode(fuki frame)", CommandFactory.extractCommandCode(byType, fuki.next().data));
         tl.disconnect(false);
         byType.disconnect(false);
 
-        System.out.println("J19 DeviceCache");
+        System.out.println("DeviceCache");
         DeviceCache cache = DeviceCache.getInstance();
         cache.putDevice(remote);
         show("getDevice after put", cache.getDevice(remote.getAddress()).getAddress());
@@ -124,7 +124,7 @@ public class BleLibraryExample {
         show("getDevice after remove", cache.getDevice(remote.getAddress()));
         cache.clear();
 
-        System.out.println("J20 scan filtering");
+        System.out.println("scan filtering");
         shadowOf(remote).setName("BCL-LOCK-01");
         BleDevice found = new BleDevice(remote);
         show("matches(name \"lock\")", found.matches("lock", null, null));
@@ -138,7 +138,7 @@ public class BleLibraryExample {
         scanner.scan(1000);
         scanner.setEnabled(false);
 
-        System.out.println("J21 codec");
+        System.out.println("codec");
         show("hexToBytes(true, 0F00)", Arrays.toString(ByteUtils.hexToBytes(true, "0F00")));
         show("hexToBytes(false, 0F00)", Arrays.toString(ByteUtils.hexToBytes(false, "0F00")));
         show("intToBytes(true, 0x01020304)", ByteUtils.toHexString(true, ByteUtils.intToBytes(true, 0x01020304)));

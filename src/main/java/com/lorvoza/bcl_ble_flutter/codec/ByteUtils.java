@@ -27,12 +27,12 @@ public class ByteUtils {
     int n;
     // '0'..'9' minus 48 gives 0..9; 'A'..'F' gives 17..22, and subtracting 7 brings them to
     // 10..15. Only the first two characters are used.
-    n = (int) byteString.charAt(0) - 48;
+    n = byteString.charAt(0) - 48;
     if (n > 9) {
       n -= 7;
     }
     n <<= 4;
-    int n2 = (int) byteString.charAt(1) - 48;
+    int n2 = byteString.charAt(1) - 48;
     if (n2 > 9) {
       n2 -= 7;
     }
@@ -45,22 +45,22 @@ public class ByteUtils {
   /**
    * 转换十六进制字符串为字节数组，按两个字符算一个字节
    *
-   * @param inverted
+   * @param inOrder
    *            为false时字节的顺序反过来
    * @param hex
    *            十六进制字符串，按顺序每两个字符算一个字节
    */
-  public static byte[] hexToBytes(boolean inverted, String hex) {
-    return hexToBytesStride(inverted, hex, false);
+  public static byte[] hexToBytes(boolean inOrder, String hex) {
+    return hexToBytesStride(inOrder, hex, false);
   }
 
   /**
    * 转换十六进制字符串为字节数组，stride3为true时按三个字符(第三字符为分隔符)算一个字节，否则按两个字符算一个字节
    *
-   * @param inverted
+   * @param inOrder
    *            为false时字节的顺序反过来
    */
-  public static byte[] hexToBytesStride(boolean inverted, String hex, boolean stride3) {
+  public static byte[] hexToBytesStride(boolean inOrder, String hex, boolean stride3) {
     String realhex = hex.toUpperCase();
     // With separators, "01:02:03" has 8 characters, so (8 + 1) / 3 = 3 bytes. Without separators,
     // an odd trailing character is ignored.
@@ -69,8 +69,8 @@ public class ByteUtils {
     int i = 0;
     int step = stride3 ? 3 : 2;
     for (int pos = 0; i < len; i++, pos += step) {
-      int n1 = (int) realhex.charAt(pos) - 48;
-      int n2 = (int) realhex.charAt(pos + 1) - 48;
+      int n1 = realhex.charAt(pos) - 48;
+      int n2 = realhex.charAt(pos + 1) - 48;
       if (n1 > 9) {
         n1 -= 7;
       }
@@ -78,35 +78,35 @@ public class ByteUtils {
         n2 -= 7;
       }
       int b = n1 * 16 + n2;
-      if (inverted) {
+      if (inOrder) {
         data[i] = (byte) b;
       } else {
-        // With inverted false the bytes are stored back to front, e.g. "0102" gives {0x02, 0x01}.
+        // With inOrder false the bytes are stored back to front, e.g. "0102" gives {0x02, 0x01}.
         data[len - 1 - i] = (byte) b;
       }
     }
     return data;
   }
 
-  public static byte[] shortToBytes(boolean inverted, short data) {
-    if (inverted) {
+  public static byte[] shortToBytes(boolean littleEndian, short data) {
+    if (littleEndian) {
       return new byte[]{(byte) (data & 0xFF), (byte) ((data >> 8) & 0xFF)};
     } else {
       return new byte[]{(byte) ((data >> 8) & 0xFF), (byte) (data & 0xFF)};
     }
   }
 
-  public static byte[] longToBytes(boolean LittleEndian, long value) {
+  public static byte[] longToBytes(boolean littleEndian, long value) {
     byte[] data = new byte[8];
     for (int i = 0; i < 8; i++) {
-      int offset = LittleEndian ? (i << 3) : ((7 - i) * 8);
+      int offset = littleEndian ? (i << 3) : ((7 - i) * 8);
       data[i] = (byte) ((value >> offset) & 0xFF);
     }
     return data;
   }
 
-  public static byte[] intToBytes(boolean LittleEndian, int value) {
-    if (LittleEndian) {
+  public static byte[] intToBytes(boolean littleEndian, int value) {
+    if (littleEndian) {
       return new byte[]{(byte) (value & 0xff), (byte) ((value >> 8) & 0xff), (byte) ((value >> 16) & 0xff),
           (byte) ((value >> 24) & 0xff)};
     }
@@ -115,26 +115,26 @@ public class ByteUtils {
   }
 
   /**
-   * With inverted true the high byte comes first: 0x1234 gives {0x12, 0x34}.
+   * With bigEndian true the high byte comes first: 0x1234 gives {0x12, 0x34}.
    */
-  public static byte[] intToTwoBytes(boolean inverted, int value) {
-    if (inverted) {
+  public static byte[] intToTwoBytes(boolean bigEndian, int value) {
+    if (bigEndian) {
       return new byte[]{(byte) ((value >> 8) & 0xFF), (byte) (value & 0xFF)};
     } else {
       return new byte[]{(byte) (value & 0xFF), (byte) ((value >> 8) & 0xFF)};
     }
   }
 
-  public static byte[] intToSingleByte(boolean inverted, int value) {
-    if (inverted) {
+  public static byte[] intToSingleByte(boolean highByte, int value) {
+    if (highByte) {
       return new byte[]{(byte) ((value >> 8) & 0xFF)};
     } else {
       return new byte[]{(byte) (value & 0xFF)};
     }
   }
 
-  public static byte[] shortToSingleByte(boolean inverted, short value) {
-    if (inverted) {
+  public static byte[] shortToSingleByte(boolean highByte, short value) {
+    if (highByte) {
       return new byte[]{(byte) ((value >> 8) & 0xFF)};
     } else {
       return new byte[]{(byte) (value & 0xFF)};
@@ -156,8 +156,8 @@ public class ByteUtils {
   /**
    * Uses only the first four bytes; shorter arrays throw.
    */
-  public static int bytesToInt(boolean inverted, byte[] data) {
-    if (inverted) {
+  public static int bytesToInt(boolean littleEndian, byte[] data) {
+    if (littleEndian) {
       return (data[0] & 0xFF) | ((data[1] & 0xFF) << 8) | ((data[2] & 0xFF) << 16) | ((data[3] & 0xFF) << 24);
     } else {
       return (data[3] & 0xFF) | ((data[2] & 0xFF) << 8) | ((data[1] & 0xFF) << 16) | ((data[0] & 0xFF) << 24);
@@ -176,9 +176,9 @@ public class ByteUtils {
     return (data[1] & 0xFF) | ((data[0] & 0xFF) << 8);
   }
 
-  public static long bytesToLong(boolean LittleEndian, byte[] data, int start, int len) {
+  public static long bytesToLong(boolean littleEndian, byte[] data, int start, int len) {
     long result = 0;
-    if (!LittleEndian) {
+    if (!littleEndian) {
       for (int i = 0; i <= len - 1; i++) {
         int n = data[start + i];
         if (n < 0) {
@@ -315,8 +315,8 @@ public class ByteUtils {
           final int length = Array.getLength(value);
           for (int i = 0; i < length; i++)
           {
-            Object value2 = Array.get(value, i);
-            putValue(buffer, value2, type);
+            Object element = Array.get(value, i);
+            putValue(buffer, element, type);
           }
         }
       }
@@ -358,22 +358,22 @@ public class ByteUtils {
     {
       Field field = cls.getDeclaredField(name);
       field.setAccessible(true);
-      Method lengthMthod = null;
+      Method lengthMethod = null;
       if (field.getType().isArray())
       {
         try
         {
-          String method = "lengthOf"
+          String methodName = "lengthOf"
               + field.getName().substring(0, 1).toUpperCase()
               + field.getName().substring(1);
-          lengthMthod = cls.getMethod(method);
+          lengthMethod = cls.getMethod(methodName);
         }
         catch (Exception e)
         {
           try
           {
-            String method = "lengthOf" + field.getName();
-            lengthMthod = cls.getMethod(method);
+            String methodName = "lengthOf" + field.getName();
+            lengthMethod = cls.getMethod(methodName);
           }
           catch (Exception e2)
           {
@@ -381,7 +381,7 @@ public class ByteUtils {
           }
         }
       }
-      return new FieldInfo(field, lengthMthod);
+      return new FieldInfo(field, lengthMethod);
     }
     catch (Exception e)
     {
@@ -527,15 +527,15 @@ public class ByteUtils {
 
   public static String byteToHex(byte b)
   {
-    int i = b;
+    int unsigned = b;
     if (b < 0)
     {
-      i = 256 + i;
+      unsigned = 256 + unsigned;
     }
-    char[] sb = new char[2];
-    sb[0] = HEX_DIGITS.charAt(i / 16);
-    sb[1] = HEX_DIGITS.charAt(i % 16);
-    return new String(sb);
+    char[] digits = new char[2];
+    digits[0] = HEX_DIGITS.charAt(unsigned / 16);
+    digits[1] = HEX_DIGITS.charAt(unsigned % 16);
+    return new String(digits);
   }
 
   public static String intToHex(int n)
@@ -643,21 +643,21 @@ public class ByteUtils {
     return result;
   }
 
-  public static String toHexString(boolean descending, byte[] bytes) {
-    return toHexStringRange(descending, bytes, (char) 0, 0, bytes.length);
+  public static String toHexString(boolean inOrder, byte[] bytes) {
+    return toHexStringRange(inOrder, bytes, (char) 0, 0, bytes.length);
   }
 
-  public static String toHexStringSeparated(boolean descending, byte[] bytes, char separator) {
-    return toHexStringRange(descending, bytes, separator, 0, bytes.length);
+  public static String toHexStringSeparated(boolean inOrder, byte[] bytes, char separator) {
+    return toHexStringRange(inOrder, bytes, separator, 0, bytes.length);
   }
 
   /**
-   * separator 0 means no separator. For {0x01, 0x02} with ':', descending true gives "01:02" and
+   * separator 0 means no separator. For {0x01, 0x02} with ':', inOrder true gives "01:02" and
    * false gives "02:01".
    */
-  public static String toHexStringRange(boolean descending, byte[] bytes, char separator, int offset, int count) {
+  public static String toHexStringRange(boolean inOrder, byte[] bytes, char separator, int offset, int count) {
     StringBuffer buff = new StringBuffer();
-    if (descending) {
+    if (inOrder) {
       for (int i = 0; i < count; i++) {
         if (i > 0 && separator != 0)
           buff.append(separator);
@@ -673,21 +673,21 @@ public class ByteUtils {
     return buff.toString();
   }
 
-  public static String toHexStringOffset(boolean descending, byte[] bytes, int offset, int count) {
-    return toHexStringRange(descending, bytes, (char) 0, offset, count);
+  public static String toHexStringOffset(boolean inOrder, byte[] bytes, int offset, int count) {
+    return toHexStringRange(inOrder, bytes, (char) 0, offset, count);
   }
 
   /**
    * 转换字节数据为字符串
    *
-   * @param descending
+   * @param inOrder
    *            为false时字节数据的顺序反过来
    */
-  public static String bytesToString(boolean descending, byte[] data) {
+  public static String bytesToString(boolean inOrder, byte[] data) {
     // Zero bytes are dropped wherever they occur, not only at the end.
     StringBuffer buf = new StringBuffer();
     int length = data.length;
-    if (descending) {
+    if (inOrder) {
       for (int i = 0; i < length; i++) {
         if (data[i] != 0) {
           buf.append((char) data[i]);

@@ -64,8 +64,8 @@ public class BaseLockCommand {
         List<byte[]> body = new ArrayList<>();
         body.add(reserved);
         body.addAll(parts);
-        byte[] b = ByteUtils.concatList(body);
-        return ByteUtils.concat(head, ByteUtils.shortToBytes(false, (short) Checksum.calculate(b)), new byte[]{(byte) b.length}, b);
+        byte[] bodyBytes = ByteUtils.concatList(body);
+        return ByteUtils.concat(head, ByteUtils.shortToBytes(false, (short) Checksum.calculate(bodyBytes)), new byte[]{(byte) bodyBytes.length}, bodyBytes);
     }
 
     /** Frames a request the way this lock type reads it. */
@@ -86,9 +86,9 @@ public class BaseLockCommand {
     /** Sends the request that CommandCodes.requestCommands lists under name, its reply named tag. */
     protected void send(String name, String tag, int timeout, byte[]... values) {
         String code = null;
-        for (Map.Entry<String, String> e : CommandCodes.requestCommands.entrySet()) {
-            if (e.getValue().equals(name)) {
-                code = e.getKey();
+        for (Map.Entry<String, String> entry : CommandCodes.requestCommands.entrySet()) {
+            if (entry.getValue().equals(name)) {
+                code = entry.getKey();
             }
         }
         List<byte[]> parts = commandParts(code);
@@ -141,7 +141,7 @@ public class BaseLockCommand {
      * answers the oldest packet still waiting.
      */
     public void onFrame(byte[] frame) {
-        String name = CommandCodes.responseCommands.get(CommandFactory.extractDeviceId(device, frame));
+        String name = CommandCodes.responseCommands.get(CommandFactory.extractCommandCode(device, frame));
         CommandPacket answered = null;
         for (CommandPacket packet : waiting) {
             if (name == null || name.equals(packet.funcName)) {

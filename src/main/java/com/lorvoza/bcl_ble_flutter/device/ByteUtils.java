@@ -41,9 +41,9 @@ public class ByteUtils {
     /**
      * Returns "" rather than throwing when idx is past the end.
      */
-    public static String byteToHex(byte[] dat, int idx) {
-        if (dat.length > idx) {
-            String hex = toHexString(true, new byte[]{dat[idx]});
+    public static String byteToHex(byte[] data, int idx) {
+        if (data.length > idx) {
+            String hex = toHexString(true, new byte[]{data[idx]});
             hex = hex.toUpperCase();
             return hex;
         } else {
@@ -55,9 +55,9 @@ public class ByteUtils {
      * Formats just the two bytes at beg and end, beg first, not the span between them. Returns ""
      * when beg is past the end.
      */
-    public static String bytesToHex(byte[] dat, int beg, int end) {
-        if (dat.length > beg) {
-            String hex = toHexString(true, new byte[]{dat[beg], dat[end]});
+    public static String bytesToHex(byte[] data, int beg, int end) {
+        if (data.length > beg) {
+            String hex = toHexString(true, new byte[]{data[beg], data[end]});
             hex = hex.toUpperCase();
             return hex;
         } else {

@@ -32,22 +32,22 @@ public class CommandFactory {
      * Returns null if either argument is null. Returns "" when the device type is not matched or
      * the packet does not start with FEFE.
      */
-    public static String extractDeviceId(LockDevice dev, byte[] packet) {
-        if (dev != null && packet != null) {
-            String deviceId = "";
-            if (dev instanceof LegacyBleLock) {
+    public static String extractCommandCode(LockDevice device, byte[] packet) {
+        if (device != null && packet != null) {
+            String commandCode = "";
+            if (device instanceof LegacyBleLock) {
                 if (toHexString(true, packet).startsWith("FEFE")) {
                     // Reads byte 8 then byte 7, in that order. FukiLockDevice packets use byte 13
                     // then byte 12.
-                    deviceId = ByteUtils.bytesToHex(packet, 8, 7);
+                    commandCode = ByteUtils.bytesToHex(packet, 8, 7);
                 }
-            } else if (dev instanceof FukiLockDevice) {
+            } else if (device instanceof FukiLockDevice) {
                 if (toHexString(true, packet).startsWith("FEFE")) {
-                    deviceId = ByteUtils.bytesToHex(packet, 13, 12);
+                    commandCode = ByteUtils.bytesToHex(packet, 13, 12);
                 }
             }
 
-            return deviceId;
+            return commandCode;
         }
         return null;
     }

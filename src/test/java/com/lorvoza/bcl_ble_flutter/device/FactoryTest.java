@@ -59,7 +59,7 @@ public class FactoryTest {
     }
 
     @Test
-    public void extractDeviceIdReadsTheCodeByLockType() {
+    public void extractCommandCodeReadsTheCodeByLockType() {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         LockDevice fuki = DeviceFactory.createDevice(app, "1002", remote);
         LockDevice legacy = DeviceFactory.createDevice(app, "1001", remote);
@@ -68,12 +68,12 @@ public class FactoryTest {
         byte[] fukiFrame = fuki.getCommand().next().data;
         legacy.getCommand().sendCommandByTag("sendGetLockStatus");
         CommandPacket status = legacy.getCommand().next();
-        assertEquals("6071", CommandFactory.extractDeviceId(fuki, fukiFrame));
-        assertEquals("0A01", CommandFactory.extractDeviceId(legacy, status.data));
-        assertEquals("", CommandFactory.extractDeviceId(tl, status.data));
+        assertEquals("6071", CommandFactory.extractCommandCode(fuki, fukiFrame));
+        assertEquals("0A01", CommandFactory.extractCommandCode(legacy, status.data));
+        assertEquals("", CommandFactory.extractCommandCode(tl, status.data));
         status.data[0] = 0x7E;
-        assertEquals("", CommandFactory.extractDeviceId(legacy, status.data));
-        assertNull(CommandFactory.extractDeviceId(fuki, null));
+        assertEquals("", CommandFactory.extractCommandCode(legacy, status.data));
+        assertNull(CommandFactory.extractCommandCode(fuki, null));
     }
 
     /** Instrumented, so that DeviceCache's System.currentTimeMillis follows the virtual clock. */

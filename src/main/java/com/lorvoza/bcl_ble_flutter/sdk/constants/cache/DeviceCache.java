@@ -19,8 +19,8 @@ public class DeviceCache {
     private ConcurrentHashMap<String, DeviceEntry> entries = new ConcurrentHashMap<>();
 
     // Removes only this entry, not one stored for the address meanwhile.
-    private void removeEntry(@NonNull String str, DeviceEntry entry) {
-        this.entries.remove(str, entry);
+    private void removeEntry(@NonNull String address, DeviceEntry entry) {
+        this.entries.remove(address, entry);
     }
 
     public static DeviceCache getInstance() {
@@ -35,19 +35,19 @@ public class DeviceCache {
         this.entries.remove(bluetoothDevice.getAddress());
     }
 
-    public void removeAddresses(@NonNull String... strArr) {
-        for (String str : strArr) {
+    public void removeAddresses(@NonNull String... addresses) {
+        for (String address : addresses) {
             // Null and empty strings are skipped because ConcurrentHashMap.remove throws
             // NullPointerException for a null key.
-            if (!TextUtils.isEmpty(str)) {
-                this.entries.remove(str);
+            if (!TextUtils.isEmpty(address)) {
+                this.entries.remove(address);
             }
         }
     }
 
     // Returns the cached device and refreshes its timestamp, or drops it once it has expired
-    public BluetoothDevice getDevice(@NonNull String str) {
-        DeviceEntry deviceEntry = this.entries.get(str);
+    public BluetoothDevice getDevice(@NonNull String address) {
+        DeviceEntry deviceEntry = this.entries.get(address);
         if (deviceEntry != null) {
             long timestamp = deviceEntry.getTimestamp();
             long currentTimeMillis = System.currentTimeMillis();
@@ -57,10 +57,10 @@ public class DeviceCache {
             if (currentTimeMillis - timestamp < EXPIRY_MS) {
                 // replace() acts only while the key is still present, so it does not bring back an
                 // entry removed concurrently.
-                this.entries.replace(str, new DeviceEntry(device, currentTimeMillis));
+                this.entries.replace(address, new DeviceEntry(device, currentTimeMillis));
                 return device;
             }
-            removeEntry(str, deviceEntry);
+            removeEntry(address, deviceEntry);
         }
         return null;
     }

@@ -24,12 +24,12 @@ public class DeviceEntry implements Serializable {
         this.device = bluetoothDevice;
     }
 
-    public void setTimestamp(long j) {
-        this.timestamp = j;
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
-    public DeviceEntry(BluetoothDevice bluetoothDevice, long j) {
+    public DeviceEntry(BluetoothDevice bluetoothDevice, long timestamp) {
         this.device = bluetoothDevice;
-        this.timestamp = j;
+        this.timestamp = timestamp;
     }
 }
