@@ -40,7 +40,7 @@ public class ChannelHandler implements MethodChannel.MethodCallHandler {
 
     void release() {
         channel.setMethodCallHandler(null);
-        manager.dispose2();
+        manager.dispose();
     }
 
     @Override

@@ -100,8 +100,8 @@ public class CommandResult {
         return params;
     }
 
-    public CommandResult(int t, boolean c) {
-        this.type = t;
-        disposeOnResult = c;
+    public CommandResult(int type, boolean disposeOnResult) {
+        this.type = type;
+        this.disposeOnResult = disposeOnResult;
     }
 }

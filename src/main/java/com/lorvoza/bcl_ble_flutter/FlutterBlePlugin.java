@@ -36,10 +36,10 @@ public class FlutterBlePlugin implements FlutterPlugin, ActivityAware {
         channelHandler = new ChannelHandler(context, messenger);
     }
 
-    private void bindActivity(Activity activity, PermissionHelper.PermissionListenerRegistrar listener, PermissionHelper.ActivityResultRegistrar onTapCallback) {
+    private void bindActivity(Activity activity, PermissionHelper.PermissionListenerRegistrar permissionRegistrar, PermissionHelper.ActivityResultRegistrar activityResultRegistrar) {
         // Does nothing if the channel has not been set up.
         if (channelHandler != null) {
-            channelHandler.attachActivity(activity, listener, onTapCallback);
+            channelHandler.attachActivity(activity, permissionRegistrar, activityResultRegistrar);
         }
     }
 

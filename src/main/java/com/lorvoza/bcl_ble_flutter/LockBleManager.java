@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lorvoza.bcl_ble_flutter.ble.core.ResultCodes;
 import com.lorvoza.bcl_ble_flutter.ble.core.address.AddressFormatter;
 import com.lorvoza.bcl_ble_flutter.ble.core.connect.CommandListener;
 import com.lorvoza.bcl_ble_flutter.ble.core.base.LockDevice;
@@ -112,8 +113,8 @@ public class LockBleManager {
                         Log.e(LockBleManager.this.tag, "接收到锁具connect 指令 ");
                         //1.发送 发送login指令
                         if (DeviceFactory.isFukiModuleId(config.moduleId)) {
-                            KeyInfo info1 = (KeyInfo) info;
-                            gattConnection.getCommand().sendConnect(info1.getKey(), "sendConnect");
+                            KeyInfo keyInfo = (KeyInfo) info;
+                            gattConnection.getCommand().sendConnect(keyInfo.getKey(), "sendConnect");
                             Log.e(LockBleManager.this.tag, "login masterId:" + config.masterId);
                             gattConnection.getCommand().login(config.masterId, config.password, "loginBle");
                         }
@@ -196,12 +197,12 @@ public class LockBleManager {
 
             @Override
             public void onConnectStatus(int status) {
-                // Status 0 tears down and posts a disconnect result. Status 2 only stops scanning,
+                // STATE_IDLE tears down and posts a disconnect result. STATE_DONE only stops scanning,
                 // because "connected" is reported by the login or enableSender replies. Other
                 // values are ignored.
-                if (status == 0) {
+                if (status == ResultCodes.STATE_IDLE) {
                     disconnect(null);
-                } else if (status == 2) {
+                } else if (status == ResultCodes.STATE_DONE) {
                     Log.e(LockBleManager.this.tag, "onConnectStatus  " + device.getName());
                     bleScanner.setEnabled(false);
                     scanning = false;
@@ -291,20 +292,20 @@ public class LockBleManager {
     private void notifyConnected() {
         /*连接状态：0：未连接  1：已连接 蓝牙连接状态*/
         config.connectStatus = 1;
-        CommandResult r2 = new CommandResult(CommandResult.TYPE_CONNECT);
-        r2.result = 1;
-        r2.message = "连接成功~~~";
-        r2.connectStatus = config.connectStatus;
-        eventSink.post(r2);
+        CommandResult result = new CommandResult(CommandResult.TYPE_CONNECT);
+        result.result = 1;
+        result.message = "连接成功~~~";
+        result.connectStatus = config.connectStatus;
+        eventSink.post(result);
     }
 
     /**
      * Always posts a failure (result 2).
      */
-    private void emitResult(int cmd, String msg) {
-        CommandResult result = new CommandResult(cmd);
+    private void emitResult(int type, String message) {
+        CommandResult result = new CommandResult(type);
         result.result = 2;
-        result.message = msg;
+        result.message = message;
         eventSink.post(result);
     }
 
@@ -328,7 +329,7 @@ public class LockBleManager {
 
     }
 
-    public void disconnect(final SuccessCallback2 callback) {
+    public void disconnect(final SuccessCallback callback) {
         // Subscribed before posting, so the callback sees this call's own result. The result
         // posted here is always 1.
         if (callback != null) {
@@ -357,18 +358,18 @@ public class LockBleManager {
 
         bleScanner.setEnabled(false);
         cleanup();
-        CommandResult r2 = new CommandResult(CommandResult.TYPE_DISCONNECT);
-        r2.result = 1;
-        r2.message = "断开连接ok~";
-        r2.connectStatus = 0;
-        eventSink.post(r2);
+        CommandResult result = new CommandResult(CommandResult.TYPE_DISCONNECT);
+        result.result = 1;
+        result.message = "断开连接ok~";
+        result.connectStatus = 0;
+        eventSink.post(result);
     }
 
 
     /**
      * 连接锁
      */
-    public void connect(final SuccessCallback2 callback, final ResultCallback errorCallback) {
+    public void connect(final SuccessCallback callback, final ResultCallback errorCallback) {
         if (null != callback && null != errorCallback) {
             eventSink.subscribe(new DisposableObserver<CommandResult>() {
                 @Override
@@ -401,7 +402,7 @@ public class LockBleManager {
     /**
      * 断开连接并释放事件通道
      */
-    public void dispose2() {
+    public void dispose() {
         // Runs first because it posts on eventSink. Afterwards the manager cannot be reused, since
         // the other methods use eventSink without a null check.
         disconnect(null);
@@ -453,7 +454,7 @@ public class LockBleManager {
     /**
      * 发送指令
      */
-    public void sendCommand(final int command, final SuccessCallback2 callback, final ResultCallback errorCallback) {
+    public void sendCommand(final int command, final SuccessCallback callback, final ResultCallback errorCallback) {
         //注册回调
         if (null != callback && null != errorCallback) {
             eventSink.subscribe(new DisposableObserver<CommandResult>() {
@@ -485,13 +486,13 @@ public class LockBleManager {
         }
 
 
-        // Only connection state 2 proceeds.
-        if (gattConnection == null || gattConnection.getConnectionState() != 2) {
-            CommandResult r2 = new CommandResult(CommandResult.TYPE_COMMAND);
-            r2.command = command;
-            r2.result = 2;
-            r2.message = "设备未连接!";
-            eventSink.post(r2);
+        // Only a connected device (STATE_DONE) proceeds.
+        if (gattConnection == null || gattConnection.getConnectionState() != ResultCodes.STATE_DONE) {
+            CommandResult result = new CommandResult(CommandResult.TYPE_COMMAND);
+            result.command = command;
+            result.result = 2;
+            result.message = "设备未连接!";
+            eventSink.post(result);
             return;
         }
 
@@ -534,7 +535,7 @@ public class LockBleManager {
     /**
      * 开始扫描指定的设备，以便开锁
      */
-    public void startScanDevice(final SuccessCallback2 callback, final ResultCallback errorCallback) {
+    public void startScanDevice(final SuccessCallback callback, final ResultCallback errorCallback) {
         if (null != callback && null != errorCallback) {
             eventSink.subscribe(new DisposableObserver<CommandResult>() {
                 @Override
@@ -577,7 +578,7 @@ public class LockBleManager {
     /**
      * 停止扫描
      */
-    public void stopScan(final SuccessCallback2 callback) {
+    public void stopScan(final SuccessCallback callback) {
         if (null != callback) {
             eventSink.subscribe(new DisposableObserver<CommandResult>() {
 
@@ -608,10 +609,10 @@ public class LockBleManager {
 
         bleScanner.setEnabled(false);
 
-        CommandResult r1 = new CommandResult(CommandResult.TYPE_STOP_SCAN);
-        r1.result = 1;
-        r1.message = "停止扫描over~";
-        eventSink.post(r1);
+        CommandResult result = new CommandResult(CommandResult.TYPE_STOP_SCAN);
+        result.result = 1;
+        result.message = "停止扫描over~";
+        eventSink.post(result);
     }
 
     private ScanListener scanCallback = new ScanListener() {
@@ -642,24 +643,24 @@ public class LockBleManager {
 
             // With no configured address, every device found is reported.
             if (TextUtils.isEmpty(config.deviceAddress)) {
-                CommandResult r2 = new CommandResult(CommandResult.TYPE_SCAN, false);
-                r2.result = 1;
-                r2.name = device.getName();
-                r2.mac = device.getAddress();
-                r2.deviceType = LockConfig.getDeviceType(config.moduleId);
-                eventSink.post(r2);
+                CommandResult result = new CommandResult(CommandResult.TYPE_SCAN, false);
+                result.result = 1;
+                result.name = device.getName();
+                result.mac = device.getAddress();
+                result.deviceType = LockConfig.getDeviceType(config.moduleId);
+                eventSink.post(result);
             } else if (device.matches(
                     null, config.deviceAddress, config.deviceAddress)) {
                 // While a connect is in progress, a match is neither posted nor stored.
                 if (!connectInProgress) {
                     Log.e(tag, "onDeviceFound-->要开始连接设备 addr:" + device.getAddress());
                     targetDevice = device.getDevice();
-                    CommandResult r2 = new CommandResult(CommandResult.TYPE_SCAN);
-                    r2.result = 1;
-                    r2.name = device.getName();
-                    r2.mac = device.getAddress();
-                    r2.deviceType = LockConfig.getDeviceType(config.moduleId);
-                    eventSink.post(r2);
+                    CommandResult result = new CommandResult(CommandResult.TYPE_SCAN);
+                    result.result = 1;
+                    result.name = device.getName();
+                    result.mac = device.getAddress();
+                    result.deviceType = LockConfig.getDeviceType(config.moduleId);
+                    eventSink.post(result);
                 }
 
             }
@@ -675,9 +676,9 @@ public class LockBleManager {
         public void onScanStopped() {
             Log.e(tag, "onScanStopped ----:");
             scanning = false;
-            // State 1 suppresses the error. Otherwise a failure is posted only when no target was
+            // STATE_ACTIVE (connecting) suppresses the error. Otherwise a failure is posted only when no target was
             // found.
-            if ((gattConnection != null && gattConnection.getConnectionState() == 1)) {
+            if ((gattConnection != null && gattConnection.getConnectionState() == ResultCodes.STATE_ACTIVE)) {
                 Log.e(tag, "还在连接中，继续扫描");
             } else {
                 //主动停止和未连接成功都认定错误
@@ -699,7 +700,7 @@ public class LockBleManager {
      * 成功回调
      */
     @FunctionalInterface
-    interface SuccessCallback2 {
+    interface SuccessCallback {
         void onSuccess(final Object args);
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** The BLE plugin through its channel, as Dart calls it (J5-J15). */
+/** The BLE plugin through its channel, as Dart calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class FlutterBlePluginTest {
     private static final String CHANNEL = "bcl_ble_flutter";

@@ -20,13 +20,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** LockBleManager as the plugin drives it, against simulated locks (J8, J10-J14). */
+/** LockBleManager as the plugin drives it, against simulated locks. */
 @RunWith(RobolectricTestRunner.class)
 public class LockBleManagerTest {
     private static final String FUKI = "A4C138000001", TL = "A4C138000002";
 
     private final List<String> answers = new ArrayList<>();
-    private final LockBleManager.SuccessCallback2 ok = args -> answers.add("ok " + new TreeMap<>((Map<?, ?>) args));
+    private final LockBleManager.SuccessCallback ok = args -> answers.add("ok " + new TreeMap<>((Map<?, ?>) args));
     private final ResultCallback error = (code, message) -> answers.add("error " + message);
 
     private LockBleManager manager(String moduleId, String address, String masterId, String password) {

@@ -9,11 +9,11 @@ public class FukiCrypto {
     if (!FukiCrypto.isEncrypted(bytes)) return bytes;
     BleLog.debug("decryptData----------------------------------------------");
     // The payload is copied back unchanged; no decryption is applied.
-    byte[] encrypt = new byte[bytes.length - 12];
-    System.arraycopy(bytes, 11, encrypt, 0, encrypt.length);
-    byte[] targetBytes = new byte[encrypt.length + 12];
+    byte[] payload = new byte[bytes.length - 12];
+    System.arraycopy(bytes, 11, payload, 0, payload.length);
+    byte[] targetBytes = new byte[payload.length + 12];
     System.arraycopy(bytes, 0, targetBytes, 0, 11);
-    System.arraycopy(encrypt, 0, targetBytes, 11, encrypt.length);
+    System.arraycopy(payload, 0, targetBytes, 11, payload.length);
     targetBytes[targetBytes.length-1]=bytes[bytes.length - 1];
     return targetBytes;
   }

@@ -29,7 +29,7 @@ public class FukiLockCommand extends BaseLockCommand {
     reserved = ByteUtils.hexToBytes(false, "0000");
   }
 
-  private void enqueue(byte[] command, String outterTag, int timeout, boolean isNeedEncrypt) {
+  private void enqueue(byte[] command, String outerTag, int timeout, boolean isNeedEncrypt) {
     CommandPacket packet = new CommandPacket();
     packet.data = command;
     packet.encrypted = isNeedEncrypt;
@@ -37,13 +37,13 @@ public class FukiLockCommand extends BaseLockCommand {
 
     String cmd = com.lorvoza.bcl_ble_flutter.device.ByteUtils.bytesToHex(command, 13, 12);
     String func = CommandCodes.responseCommands.get(cmd);
-    BleLog.debug("addToQueue--》externalTag:" + outterTag + "--->" + cmd + "--func--" + func);
-    packet.funcName = !TextUtils.isEmpty(func) ? func : outterTag;
+    BleLog.debug("addToQueue--》externalTag:" + outerTag + "--->" + cmd + "--func--" + func);
+    packet.funcName = !TextUtils.isEmpty(func) ? func : outerTag;
     addToQueue(packet);
   }
 
-  private void enqueueDefault(byte[] command, String outterTag, boolean isNeedEncrypt) {
-    enqueue(command, outterTag, 10000, isNeedEncrypt);
+  private void enqueueDefault(byte[] command, String outerTag, boolean isNeedEncrypt) {
+    enqueue(command, outerTag, REPLY_TIMEOUT, isNeedEncrypt);
   }
 
   private byte[] buildPayload(List<byte[]> data, boolean useEncryptModel) {
@@ -85,8 +85,7 @@ public class FukiLockCommand extends BaseLockCommand {
       input.addAll(data);
     }
 
-    byte[] payloadByte = ByteUtils.concatList(input);
-    return payloadByte;
+    return ByteUtils.concatList(input);
   }
 
   /* ===================================================================================================================
@@ -106,7 +105,7 @@ public class FukiLockCommand extends BaseLockCommand {
     byte[] inputByte = ByteUtils.concatList(crcInput);
 
     //CRC校验
-    int crc16 = (int) Checksum.calculate(inputByte);
+    int crc16 = Checksum.calculate(inputByte);
     byte[] crc16Byte = ByteUtils.shortToBytes(true, (short) crc16);
 
     List<byte[]> input = new ArrayList<>();
@@ -117,8 +116,7 @@ public class FukiLockCommand extends BaseLockCommand {
     input.add(payloadByte);
     input.add(tail);
 
-    byte[] command = ByteUtils.concatList(input);
-    return command;
+    return ByteUtils.concatList(input);
   }
 
   @Override
@@ -164,7 +162,7 @@ public class FukiLockCommand extends BaseLockCommand {
   @Override
   public void setInitialTime(long unixTime, String cmdCode) {
     byte[] timeByte = ByteUtils.intToBytes(true, (int) unixTime);
-    BleLog.info("FukiLockCommand", "设置初始化时间sendInitialTime：" + unixTime);
+    BleLog.info(TAG, "设置初始化时间sendInitialTime：" + unixTime);
     List<byte[]> in = commandParts("6001");
     in.add(timeByte);
     byte[] command = buildFrame(in, false);
@@ -197,9 +195,9 @@ public class FukiLockCommand extends BaseLockCommand {
 
   @Override
   public void setKeyId(String keyId, String cmdCode) {
-    byte[] in1 = ByteUtils.hexToBytes(true, keyId);
+    byte[] keyIdBytes = ByteUtils.hexToBytes(true, keyId);
     List<byte[]> in = commandParts("6013");
-    in.add(in1);
+    in.add(keyIdBytes);
     byte[] command = buildFrame(in, false);
     enqueueDefault(command, cmdCode, true);
   }
@@ -303,7 +301,7 @@ public class FukiLockCommand extends BaseLockCommand {
     }
 
     if (fileContent == null || fileContent.length == 0) {
-      BleLog.info("FukiLockCommand", "文件不存在");
+      BleLog.info(TAG, "文件不存在");
       return null;
     }
     int fileLength = fileContent.length;
@@ -331,7 +329,7 @@ public class FukiLockCommand extends BaseLockCommand {
       total += 1;
     }
 
-    BleLog.info("FukiLockCommand", "准备发送升级内容，总长度：" + fileLength + "  分成" + total + "个指令");
+    BleLog.info(TAG, "准备发送升级内容，总长度：" + fileLength + "  分成" + total + "个指令");
     cr.setCount(total);
 
 
@@ -467,7 +465,7 @@ public class FukiLockCommand extends BaseLockCommand {
                             int beep, int autoLock, int doubleLock,
                             int reverseLock, int openDoorType, int alarm,
                             int volume, String cmdCode) {
-    BleLog.info("FukiLockCommand", "设置的锁具配置时间：" + toleranceTime + "-->" + TimeFormat.formatTime(toleranceTime));
+    BleLog.info(TAG, "设置的锁具配置时间：" + toleranceTime + "-->" + TimeFormat.formatTime(toleranceTime));
     byte[] toleranceTimeByte = ByteUtils.intToBytes(true, toleranceTime);
     byte[] voiceByte = new byte[1];
     if (voice == 1) {
@@ -559,14 +557,14 @@ public class FukiLockCommand extends BaseLockCommand {
   @Override
   public void sendKey(byte[] key, String cmdCode) {
     if (key == null || key.length != 16) {
-      BleLog.info("FukiLockCommand", "error bytes len  ");
+      BleLog.info(TAG, "error bytes len  ");
       return;
     }
 
     List<byte[]> in = commandParts("6011");
     in.add(key);
     byte[] command = buildFrame(in, false);
-    enqueue(command, cmdCode, 10000, false);
+    enqueue(command, cmdCode, REPLY_TIMEOUT, false);
   }
 
 

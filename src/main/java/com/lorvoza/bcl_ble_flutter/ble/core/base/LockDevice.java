@@ -132,7 +132,7 @@ public class LockDevice {
         this.tries = tries;
     }
 
-    /** Closes the connection; report gives onConnectStatus(0). */
+    /** Closes the connection; report gives onConnectStatus(ResultCodes.STATE_IDLE). */
     public void disconnect(boolean report) {
         handler.removeCallbacksAndMessages(null);
         if (gatt != null) {
@@ -146,7 +146,7 @@ public class LockDevice {
         pieces.clear();
         received = new byte[0];
         if (report && listener != null) {
-            listener.onConnectStatus(0);
+            listener.onConnectStatus(ResultCodes.STATE_IDLE);
         }
     }
 
@@ -187,7 +187,7 @@ public class LockDevice {
             state = ResultCodes.STATE_DONE;
             handler.removeCallbacks(timeout);
             if (listener != null) {
-                listener.onConnectStatus(2);
+                listener.onConnectStatus(ResultCodes.STATE_DONE);
             }
             g.discoverServices();
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {

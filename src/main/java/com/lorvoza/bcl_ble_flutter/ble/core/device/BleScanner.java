@@ -128,7 +128,7 @@ public class BleScanner {
                 && filter.getManufacturer() == null)) {
             return true;
         }
-        byte[] bytes = filter.code == null ? raw : record == null ? null : record.getManufacturerSpecificData(filter.code);
+        byte[] bytes = filter.manufacturerId == null ? raw : record == null ? null : record.getManufacturerSpecificData(filter.manufacturerId);
         return filter.isTarget(name, address, bytes);
     }
 }

@@ -16,17 +16,17 @@ public class DeviceFilter {
     private String targetAddress;  //给定筛选的地址  地址相同  返回true
     private String manufacturer; // 厂商数据，isTarget 中按字节前缀匹配
     public byte[] manufacturerBytes;  // manufacturer 的字节
-    public Integer code;
+    public Integer manufacturerId;
 
     /**
-     * @param code
-     * @param existBytes 去掉首尾空白后作为 manufacturer，用于isTarget中的字节匹配
+     * @param manufacturerId
+     * @param manufacturerData 去掉首尾空白后作为 manufacturer，用于isTarget中的字节匹配
      */
-    public DeviceFilter(int code, String existBytes) {
-        // A null existBytes throws here. The bytes use the platform default charset.
-        this.manufacturer = existBytes.trim();
+    public DeviceFilter(int manufacturerId, String manufacturerData) {
+        // A null manufacturerData throws here. The bytes use the platform default charset.
+        this.manufacturer = manufacturerData.trim();
         this.manufacturerBytes = manufacturer.getBytes();
-        this.code = code;
+        this.manufacturerId = manufacturerId;
     }
 
     public String getManufacturer() {
