@@ -54,7 +54,7 @@ public class WalletOperator {
     @Nullable
     private Activity mActivity;
 
-    private void checkKeystoreImportable(String keystoreStr, String mInitPassword, ObservableEmitter<Boolean> integerObservableEmitter) throws Exception {
+    private void checkKeystoreImportable(String keystoreStr, String keystorePassword, ObservableEmitter<Boolean> emitter) throws Exception {
         List<WalletBean> wallets = WalletStorage.getWalletList(mActivity);
         try {
 
@@ -71,40 +71,40 @@ public class WalletOperator {
                         for (WalletBean account : wallets) {
                             L.e("walletModel address:" + account.getAddress());
                             if (address.equalsIgnoreCase(account.getAddress())) {
-                                integerObservableEmitter.onError(new IllegalArgumentException("wallet_already_exists"));
+                                emitter.onError(new IllegalArgumentException("wallet_already_exists"));
                                 return;
                             }
                         }
                     }
                     // decrypting verifies the keystore password
-                    ECKeyPair keyPair = MyWallet.decrypt(mInitPassword, walletFile);
+                    ECKeyPair keyPair = MyWallet.decrypt(keystorePassword, walletFile);
                     Credentials credentials = Credentials.create(keyPair);
                     canImport = true;
                 }
 
             }
 
-            integerObservableEmitter.onNext(canImport);
+            emitter.onNext(canImport);
 
         } catch (CipherException e) {
             e.printStackTrace();
-            integerObservableEmitter.onError(new Exception("pwd_error"));
+            emitter.onError(new Exception("pwd_error"));
         } catch (Exception e) {
             e.printStackTrace();
-            integerObservableEmitter.onError(new Exception("wrong_keystore_format"));
+            emitter.onError(new Exception("wrong_keystore_format"));
         } catch (UnsatisfiedLinkError error) {
-            integerObservableEmitter.onError(new Exception(error.getLocalizedMessage()));
+            emitter.onError(new Exception(error.getLocalizedMessage()));
         }
 
-        integerObservableEmitter.onComplete();
+        emitter.onComplete();
     }
 
-    private Observable<Boolean> checkWalletCanImport(String keystoreStr, String mInitPassword) {
-        return Observable.create(integerObservableEmitter -> checkKeystoreImportable(keystoreStr, mInitPassword, integerObservableEmitter));
+    private Observable<Boolean> checkWalletCanImport(String keystoreStr, String keystorePassword) {
+        return Observable.create(emitter -> checkKeystoreImportable(keystoreStr, keystorePassword, emitter));
     }
 
-    private byte[] hashAndAddPrefix(String uid) throws UnsupportedEncodingException {
-        String messageHash = Hash.sha3(uid);
+    private byte[] hashAndAddPrefix(String message) throws UnsupportedEncodingException {
+        String messageHash = Hash.sha3(message);
 
         L.e("test", "hashAndAddPrefix messageHash:" + messageHash);
 
@@ -116,7 +116,7 @@ public class WalletOperator {
         return result;
     }
 
-    private void importWallet(String keystoreStr, String mInitPassword, String walletName, String password,SuccessCallback successCallback,
+    private void importWallet(String keystoreStr, String keystorePassword, String walletName, String password,SuccessCallback successCallback,
                               ErrorCallback errorCallback) {
         Observable.create(new ObservableOnSubscribe<WalletBean>() {
             @Override
@@ -131,18 +131,17 @@ public class WalletOperator {
                         }
                     }
                     WalletFile walletFile = Web3jUtils.getWalletFileFromKeyStore(keystoreStr);
-                    ECKeyPair keyPair = MyWallet.decrypt(mInitPassword, walletFile);
+                    ECKeyPair keyPair = MyWallet.decrypt(keystorePassword, walletFile);
 
                     Credentials credentials = Credentials.create(keyPair);
-                    String newWalletName = Web3jUtils.createWalletWithNewPwd(WalletFileHelper.getExternalWalletFileDir(mActivity), credentials, password);
+                    String newFileName = Web3jUtils.createWalletWithNewPwd(WalletFileHelper.getExternalWalletFileDir(mActivity), credentials, password);
 
                     WalletBean wallet = new WalletBean();
                     wallet.setAddress(credentials.getAddress());
                     wallet.setWalletName(walletName);
-                    wallet.setFileName(newWalletName);
+                    wallet.setFileName(newFileName);
                     if (!TextUtils.isEmpty(WalletStorage.getWalletOwnerId())) {
-                        String sign = sign(credentials);
-                        wallet.setSign(sign);
+                        wallet.setSign(sign(credentials));
                     }
                     wallet.setPrivateKey(credentials.getEcKeyPair().getPrivateKey().toString());
                     wallet.setType("main wallet");
@@ -194,8 +193,7 @@ public class WalletOperator {
                         wallet.setWalletName(walletName);
                         wallet.setFileName(walletFileName);
                         if (!TextUtils.isEmpty(WalletStorage.getWalletOwnerId())) {
-                            String sign = sign(credentials);
-                            wallet.setSign(sign);
+                            wallet.setSign(sign(credentials));
                         }
                         wallet.setPrivateKey(credentials.getEcKeyPair().getPrivateKey().toString());
                         wallet.setType("main wallet");
@@ -252,15 +250,15 @@ public class WalletOperator {
 
         applySchedulers(Observable.create(new ObservableOnSubscribe<Credentials>() {
             @Override
-            public void subscribe(ObservableEmitter<Credentials> integerObservableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<Credentials> emitter) throws Exception {
                 String walletFilePath = WalletFileHelper.getExternalWalletFile(mActivity, walletBean.getFileName());
                 Credentials credentials = Web3jUtils.loadWallet(walletFilePath, password);
                 if (credentials == null) {
-                    integerObservableEmitter.onError(new IllegalArgumentException("pwd_error"));
+                    emitter.onError(new IllegalArgumentException("pwd_error"));
                 }else{
-                    integerObservableEmitter.onNext(credentials);
+                    emitter.onNext(credentials);
                 }
-                integerObservableEmitter.onComplete();
+                emitter.onComplete();
             }
 
         }))
@@ -286,7 +284,7 @@ public class WalletOperator {
                                ErrorCallback errorCallback){
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> integerObservableEmitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
 
                 try {
                     SecureRandom secureRandom = TestHelper.secureRandom();
@@ -294,15 +292,15 @@ public class WalletOperator {
                     secureRandom.nextBytes(entropy);
                     String mnemonic = MnemonicUtils.generateMnemonic(entropy);
                     if(!TextUtils.isEmpty(mnemonic)){
-                        integerObservableEmitter.onNext(mnemonic);
+                        emitter.onNext(mnemonic);
                     }else{
-                        integerObservableEmitter.onError(new NullPointerException("mnemonic is null!"));
+                        emitter.onError(new NullPointerException("mnemonic is null!"));
                     }
                 }catch (Exception e){
-                    integerObservableEmitter.onError(e);
+                    emitter.onError(e);
                 }
 
-                integerObservableEmitter.onComplete();
+                emitter.onComplete();
             }
 
         })
@@ -350,8 +348,7 @@ public class WalletOperator {
                         wallet.setAddress(credentials.getAddress());
                         wallet.setWalletName(walletName);
                         if (!TextUtils.isEmpty(WalletStorage.getWalletOwnerId())) {
-                            String sign = sign(credentials);
-                            wallet.setSign(sign);
+                            wallet.setSign(sign(credentials));
                         }
                         wallet.setFileName(bip39Wallet.getFilename());
                         wallet.setMnemonics(bip39Wallet.getMnemonic());
@@ -402,7 +399,7 @@ public class WalletOperator {
 
         applySchedulers(Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(ObservableEmitter<Boolean> integerObservableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 WalletStorage.deleteWallet(mActivity, walletBean);
                 WalletBean wallet = WalletStorage.getCurrentWallet(mActivity);
                 if(wallet!=null&&wallet.getAddress().equals(walletBean.getAddress())){
@@ -413,7 +410,7 @@ public class WalletOperator {
                         WalletStorage.saveCurrentWallet(mActivity, null);
                     }
                 }
-                integerObservableEmitter.onNext(true);
+                emitter.onNext(true);
             }
 
         }))
@@ -453,7 +450,7 @@ public class WalletOperator {
 
         applySchedulers(Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> integerObservableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
                     List<Type> list = new ArrayList<>();
                     list.add(new DynamicBytes(Numeric.hexStringToByteArray(uid8)));
@@ -467,11 +464,11 @@ public class WalletOperator {
                     L.e("test", "data2Sign:" + data2Sign);
 
 
-                    integerObservableEmitter.onNext(data2Sign);
-                    integerObservableEmitter.onComplete();
+                    emitter.onNext(data2Sign);
+                    emitter.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    integerObservableEmitter.onError(new IllegalArgumentException(e.getLocalizedMessage()));
+                    emitter.onError(new IllegalArgumentException(e.getLocalizedMessage()));
                 }
             }
 
@@ -506,17 +503,17 @@ public class WalletOperator {
 
         applySchedulers(Observable.create(new ObservableOnSubscribe<Credentials>() {
             @Override
-            public void subscribe(ObservableEmitter<Credentials> integerObservableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<Credentials> emitter) throws Exception {
                 String walletPath = WalletFileHelper.getExternalWalletFile(mActivity, fromWallet.getFileName());
                 Credentials credentials = Web3jUtils.loadWallet(walletPath, password);
                 if (credentials == null) {
-                    integerObservableEmitter.onError(new IllegalArgumentException("pwd_error"));
+                    emitter.onError(new IllegalArgumentException("pwd_error"));
                     return;
                 }
 
-                integerObservableEmitter.onNext(credentials);
+                emitter.onNext(credentials);
 
-                integerObservableEmitter.onComplete();
+                emitter.onComplete();
             }
 
         }))
@@ -574,7 +571,7 @@ public class WalletOperator {
 
         applySchedulers(Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> integerObservableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
                     List<Type> list = new ArrayList<>();
                     list.add(new Address(address));
@@ -589,11 +586,11 @@ public class WalletOperator {
                     L.e("test", "data2Sign:" + data2Sign);
 
 
-                    integerObservableEmitter.onNext(data2Sign);
-                    integerObservableEmitter.onComplete();
+                    emitter.onNext(data2Sign);
+                    emitter.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    integerObservableEmitter.onError(new IllegalArgumentException(e.getLocalizedMessage()));
+                    emitter.onError(new IllegalArgumentException(e.getLocalizedMessage()));
                 }
             }
 
@@ -630,7 +627,7 @@ public class WalletOperator {
         Web3jUtils.requireNonNull(data, "data is null");
         return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> integerObservableEmitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
 
                 try {
                     Sign.SignatureData signatureData = Sign.signMessage(hashAndAddPrefix(data), keyPair);
@@ -643,12 +640,12 @@ public class WalletOperator {
                     L.e("test", "s:" + sStr);
                     L.e("test", "v:" + vStr);
                     L.e("test", "signatureString:" + signature);
-                    integerObservableEmitter.onNext(signature);
+                    emitter.onNext(signature);
                 } catch (Exception e) {
-                    integerObservableEmitter.onError(e);
+                    emitter.onError(e);
                 }
 
-                integerObservableEmitter.onComplete();
+                emitter.onComplete();
             }
         });
     }
@@ -667,10 +664,10 @@ public class WalletOperator {
         return result;
     }
 
-    public void importWalletWithCheck(String keystoreStr, String mInitPassword, String walletName, String password,
+    public void importWalletWithCheck(String keystoreStr, String keystorePassword, String walletName, String password,
                                       SuccessCallback successCallback,
                                       ErrorCallback errorCallback) {
-        checkWalletCanImport(keystoreStr,mInitPassword)
+        checkWalletCanImport(keystoreStr,keystorePassword)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseApiCallback<Boolean>() {
@@ -683,9 +680,9 @@ public class WalletOperator {
                             }
                             String pwd = password;
                             if(TextUtils.isEmpty(pwd)){
-                                pwd = mInitPassword;
+                                pwd = keystorePassword;
                             }
-                            importWallet(keystoreStr,mInitPassword,wName,pwd,successCallback,errorCallback);
+                            importWallet(keystoreStr,keystorePassword,wName,pwd,successCallback,errorCallback);
                         }else{
                             errorCallback.onError("1", "该钱包无法导入");
                         }
@@ -715,16 +712,16 @@ public class WalletOperator {
 
         applySchedulers(Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> integerObservableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 String walletPath = WalletFileHelper.getExternalWalletFile(mActivity, walletBean.getFileName());
                 String keystoreText = Web3jUtils.loadKeystoreContent(walletPath);
                 if(TextUtils.isEmpty(keystoreText)){
-                    integerObservableEmitter.onError(new IllegalArgumentException("no keystore found"));
+                    emitter.onError(new IllegalArgumentException("no keystore found"));
                 }else {
-                    integerObservableEmitter.onNext(keystoreText);
+                    emitter.onNext(keystoreText);
                 }
 
-                integerObservableEmitter.onComplete();
+                emitter.onComplete();
             }
 
         }))
@@ -757,15 +754,15 @@ public class WalletOperator {
 
         applySchedulers(Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> integerObservableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 String walletPath = WalletFileHelper.getExternalWalletFile(mActivity, walletBean.getFileName());
                 Credentials credentials = Web3jUtils.loadWallet(walletPath, password);
                 if (credentials == null) {
-                    integerObservableEmitter.onError(new IllegalArgumentException("pwd_error"));
+                    emitter.onError(new IllegalArgumentException("pwd_error"));
                 }else{
-                    integerObservableEmitter.onNext("0x"+Numeric.toHexStringNoPrefixZeroPadded(credentials.getEcKeyPair().getPrivateKey(), 64));
+                    emitter.onNext("0x"+Numeric.toHexStringNoPrefixZeroPadded(credentials.getEcKeyPair().getPrivateKey(), 64));
                 }
-                integerObservableEmitter.onComplete();
+                emitter.onComplete();
             }
 
         }))
@@ -838,22 +835,22 @@ public class WalletOperator {
 
             applySchedulers(Observable.create(new ObservableOnSubscribe<WalletBean>() {
                 @Override
-                public void subscribe(ObservableEmitter<WalletBean> integerObservableEmitter) throws Exception {
+                public void subscribe(ObservableEmitter<WalletBean> emitter) throws Exception {
 
                     String walletPath = WalletFileHelper.getExternalWalletFile(mActivity, walletBean.getFileName());
                     Credentials credentials = Web3jUtils.loadWallet(walletPath, password);
                     if (credentials == null) {
-                        integerObservableEmitter.onError(new NullPointerException("密码错误"));
+                        emitter.onError(new NullPointerException("密码错误"));
                         return;
                     }
-                    String newWalletName = Web3jUtils.createWalletWithNewPwd(WalletFileHelper.getExternalWalletFileDir(mActivity), credentials, newPassword);
-                    if (TextUtils.isEmpty(newWalletName)) {
-                        integerObservableEmitter.onError(new NullPointerException("createWalletWithNewPwd fail"));
+                    String newFileName = Web3jUtils.createWalletWithNewPwd(WalletFileHelper.getExternalWalletFileDir(mActivity), credentials, newPassword);
+                    if (TextUtils.isEmpty(newFileName)) {
+                        emitter.onError(new NullPointerException("createWalletWithNewPwd fail"));
                         return;
                     }
                     WalletFileHelper.deleteFile(walletPath);
 
-                    walletBean.setFileName(newWalletName);
+                    walletBean.setFileName(newFileName);
                     WalletStorage.updateWallet(mActivity, walletBean);
                     WalletBean currentWallet = WalletStorage.getCurrentWallet(mActivity);
                     if (currentWallet != null) {
@@ -861,7 +858,7 @@ public class WalletOperator {
                             WalletStorage.saveCurrentWallet(mActivity, walletBean);
                         }
                     }
-                    integerObservableEmitter.onNext(walletBean);
+                    emitter.onNext(walletBean);
 
 
                 }
@@ -952,13 +949,13 @@ public class WalletOperator {
 
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> walletBeanObservableEmitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 try {
                     String walletFileDir = WalletFileHelper.getExternalWalletFileDir(mActivity);
                     Log.e("web3", "createBip39Account walletFilePath0:" + walletFileDir);
 
-                    File destinationDirectory1 = new File(walletFileDir);
-                    IOUtils.createFolder(destinationDirectory1);
+                    File destinationDirectory = new File(walletFileDir);
+                    IOUtils.createFolder(destinationDirectory);
 
                     StringBuilder result = new StringBuilder();
                     SecureRandom secureRandom = TestHelper.secureRandom();
@@ -966,23 +963,23 @@ public class WalletOperator {
                     secureRandom.nextBytes(entropy);
                     String mnemonic = MnemonicUtils.generateMnemonic(entropy);
                     byte[] seed = MnemonicUtils.generateSeed(mnemonic, password);
-                    ECKeyPair privateKey = ECKeyPair.create(Hash.sha256(seed));
+                    ECKeyPair keyPair = ECKeyPair.create(Hash.sha256(seed));
 
-                    String fileName = TestHelper.generateWalletFile(password, privateKey,
-                            destinationDirectory1, false);
+                    String fileName = TestHelper.generateWalletFile(password, keyPair,
+                            destinationDirectory, false);
                     result.append("fileDir:");
                     result.append(walletFileDir);
                     result.append("\nmnemonic:");
                     result.append(mnemonic);
                     result.append("\nprivateKey:");
-                    result.append(privateKey.getPrivateKey().toString());
+                    result.append(keyPair.getPrivateKey().toString());
                     result.append("\nwalletFile name:");
                     result.append(fileName);
-                    walletBeanObservableEmitter.onNext(result.toString());
+                    emitter.onNext(result.toString());
                 } catch (Exception e) {
-                    walletBeanObservableEmitter.onError(e);
+                    emitter.onError(e);
                 }
-                walletBeanObservableEmitter.onComplete();
+                emitter.onComplete();
             }
         })
                 .subscribeOn(Schedulers.io())
