@@ -90,15 +90,15 @@ public class SimulatedLock {
      * A world line of the launcher, split in words: "lock fuki ADDRESS MASTERID PASSWORD",
      * "lock tl ADDRESS PASSWORD", "bluetooth on|off". Answers what was done.
      */
-    public static String world(String[] w) {
-        if (w[0].equals("bluetooth") && w.length == 2) {
-            bluetooth(w[1].equals("on"));
+    public static String world(String[] words) {
+        if (words[0].equals("bluetooth") && words.length == 2) {
+            bluetooth(words[1].equals("on"));
             return "bluetooth " + (BluetoothAdapter.getDefaultAdapter().isEnabled() ? "on" : "off");
         }
-        SimulatedLock lock = w.length == 5 && w[1].equals("fuki") ? fuki(w[2], w[3], w[4])
-                : w.length == 4 && w[1].equals("tl") ? tl(w[2], w[3]) : null;
-        if (!w[0].equals("lock") || lock == null) {
-            throw new IllegalArgumentException("not a world line: " + String.join(" ", w));
+        SimulatedLock lock = words.length == 5 && words[1].equals("fuki") ? fuki(words[2], words[3], words[4])
+                : words.length == 4 && words[1].equals("tl") ? tl(words[2], words[3]) : null;
+        if (!words[0].equals("lock") || lock == null) {
+            throw new IllegalArgumentException("not a world line: " + String.join(" ", words));
         }
         return "placed " + lock.device.getName() + " at " + lock.device.getAddress();
     }
@@ -220,9 +220,9 @@ public class SimulatedLock {
         }
 
         @Override
-        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor d, int status) {
-            if (d.getCharacteristic() == notifier && d.getUuid().equals(LockDevice.CCC_UUID)) {
-                notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if (descriptor.getCharacteristic() == notifier && descriptor.getUuid().equals(LockDevice.CCC_UUID)) {
+                notifying = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 say("notifications " + (notifying ? "on" : "off"));
                 if (notifying && fuki) {
                     sessionKey = new byte[16];
@@ -231,20 +231,20 @@ public class SimulatedLock {
                     answer("6010", sessionKey);
                 }
             }
-            to.onDescriptorWrite(gatt, d, status);
+            to.onDescriptorWrite(gatt, descriptor, status);
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-            if (c.getUuid().equals(LockDevice.WRITE_UUID)) {
-                take(c.getValue());
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            if (characteristic.getUuid().equals(LockDevice.WRITE_UUID)) {
+                take(characteristic.getValue());
             }
-            to.onCharacteristicWrite(gatt, c, status);
+            to.onCharacteristicWrite(gatt, characteristic, status);
         }
 
         @Override
-        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] v, int status) {
-            to.onCharacteristicRead(gatt, c, v, status);
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
+            to.onCharacteristicRead(gatt, characteristic, value, status);
         }
 
         @Override
@@ -262,21 +262,21 @@ public class SimulatedLock {
     private void take(byte[] piece) {
         received.write(piece, 0, piece.length);
         while (true) {
-            byte[] b = received.toByteArray();
+            byte[] buffered = received.toByteArray();
             int start = 0;
-            while (start + 1 < b.length && !(b[start] == (byte) 0xFE && b[start + 1] == (byte) 0xFE)) {
+            while (start + 1 < buffered.length && !(buffered[start] == (byte) 0xFE && buffered[start + 1] == (byte) 0xFE)) {
                 start++;
             }
-            int need = b.length - start < 8 ? Integer.MAX_VALUE
-                    : fuki ? 9 + u16(b, start + 6) : 5 + (b[start + 4] & 0xFF);
-            if (b.length - start < need) {
+            int need = buffered.length - start < 8 ? Integer.MAX_VALUE
+                    : fuki ? 9 + u16(buffered, start + 6) : 5 + (buffered[start + 4] & 0xFF);
+            if (buffered.length - start < need) {
                 received.reset();
-                received.write(b, start, b.length - start);
+                received.write(buffered, start, buffered.length - start);
                 return;
             }
             received.reset();
-            received.write(b, start + need, b.length - start - need);
-            handle(Arrays.copyOfRange(b, start, start + need));
+            received.write(buffered, start + need, buffered.length - start - need);
+            handle(Arrays.copyOfRange(buffered, start, start + need));
         }
     }
 
@@ -363,15 +363,15 @@ public class SimulatedLock {
         byte[] frame;
         if (fuki) {
             byte[] payload = ByteUtils.concat(new byte[]{sequence++, 0}, ByteUtils.shortToBytes(true, (short) body.length), body);
-            byte[] crced = ByteUtils.concat(new byte[]{0, 0}, ByteUtils.shortToBytes(true, (short) payload.length),
+            byte[] crcCovered = ByteUtils.concat(new byte[]{0, 0}, ByteUtils.shortToBytes(true, (short) payload.length),
                     payload, new byte[]{0x3B});
             frame = ByteUtils.concat(new byte[]{(byte) 0xFE, (byte) 0xFE},
-                    ByteUtils.shortToBytes(true, (short) Checksum.calculate(crced)), crced);
+                    ByteUtils.shortToBytes(true, (short) Checksum.calculate(crcCovered)), crcCovered);
         } else {
-            byte[] crced = ByteUtils.concat(new byte[]{0, 0}, body);
+            byte[] crcCovered = ByteUtils.concat(new byte[]{0, 0}, body);
             frame = ByteUtils.concat(new byte[]{(byte) 0xFE, (byte) 0xFE},
-                    ByteUtils.shortToBytes(false, (short) Checksum.calculate(crced)),
-                    new byte[]{(byte) crced.length}, crced);
+                    ByteUtils.shortToBytes(false, (short) Checksum.calculate(crcCovered)),
+                    new byte[]{(byte) crcCovered.length}, crcCovered);
         }
         say("sent " + code + " " + hex(data));
         BluetoothGatt to = gatt;
